@@ -22,6 +22,8 @@ public final class Ayarlar {
 
     public enum Kose { SAG_UST, SOL_UST, SAG_ALT, SOL_ALT }
 
+    public enum OkBicimi { KLASIK, DOLU, YUVARLAK, IGNE, YUZ }
+
     /**
      * Field initializers are the defaults. Gson builds this class through its no-argument
      * constructor, so keys missing from ayarlar.json keep these values.
@@ -71,6 +73,13 @@ public final class Ayarlar {
     public boolean yonHarfleri = true;
 
     public int kenarBosluk = 4;
+
+    public OkBicimi okBicimi = OkBicimi.KLASIK;
+
+    /**
+     * Oyuncu işaretinin boyu, yüzde.
+     */
+    public int okBoyut = 100;
 
     // Bilgi şeridi
     public boolean bilgiKoordinat = true;
@@ -147,4 +156,6 @@ public final class Ayarlar {
      * Yazı ölçeği, yüzde.
      */
     public int yaziOlcek = 100;
+
+    public boolean surumBildirimi = true;
 }

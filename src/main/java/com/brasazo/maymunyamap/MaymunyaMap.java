@@ -165,6 +165,7 @@ public final class MaymunyaMap implements ClientModInitializer {
                 -> mc.execute(() -> {
                     Renk.sifirla();
                     durum.katildi(mc);
+                    SurumBildirimi.denetle();
                 }));
         ClientPlayConnectionEvents.DISCONNECT.register((dinleyici, mc)
                 -> mc.execute(durum::ayrildi));

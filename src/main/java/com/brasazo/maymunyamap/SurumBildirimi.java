@@ -25,7 +25,7 @@ import net.minecraft.class_310;
  */
 final class SurumBildirimi {
 
-	private static final URI ADRES = URI.create("https://surum-sunucusu.example/api/harita/surum");
+	private static final URI ADRES = URI.create(System.getProperty("maymunyamap.surum", "https://surum-sunucusu.example/api/harita/surum"));
 
 	/** Mesaja eklenen bağlantının varacağı sayfa. */
 	private static final String SAYFA = "https://surum-sunucusu.example/harita-modu";

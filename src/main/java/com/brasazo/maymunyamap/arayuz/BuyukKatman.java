@@ -6,13 +6,11 @@ import com.brasazo.maymunyamap.MaymunyaMap;
 import com.brasazo.maymunyamap.harita.HaritaCizici;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
-import net.minecraft.class_10799;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_746;
 import net.minecraft.class_9779;
 
-import org.joml.Matrix3x2fStack;
 
 /** Büyük harita açıkken ekranın ortasına yarı saydam harita bindiren katman. */
 public final class BuyukKatman implements HudElement
@@ -56,14 +54,7 @@ public final class BuyukKatman implements HudElement
         Cizim.cerceve(g, sx - 1, sy - 1, w + 2, h + 2, (alfa << 24) | 0xF5A04F);
 
         // oyuncu oku
-        Matrix3x2fStack poz = g.method_51448();
-        // Push and pop keep the arrow's translation and rotation out of later HUD drawing.
-        poz.pushMatrix();
-        poz.translate(sx + w / 2, sy + h / 2);
-        poz.rotate((float) Math.toRadians(o.method_61415(t) + 180));
-        // The 12×12 arrow is offset by -6 so it rotates about its own centre.
-        g.method_25302(class_10799.field_56883, KucukHarita.OK, -6, -6, 0f, 0f, 12, 12, 16, 16, 16, 16);
-        poz.popMatrix();
+        OyuncuIsareti.ciz(g, sx + w / 2, sy + h / 2, (float) Math.toRadians(o.method_61415(t) + 180), 12, o);
     }
 
 }

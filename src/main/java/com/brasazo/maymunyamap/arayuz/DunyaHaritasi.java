@@ -15,7 +15,6 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1041;
-import net.minecraft.class_10799;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
@@ -417,13 +416,9 @@ public final class DunyaHaritasi extends class_437 {
         // Başka boyutta ok yalnızca koordinat karşılığı olan (Overworld-Nether) geçişte çizilir.
         boolean okVar = bakilan == null || okCarpani != 1;
         if (oyuncu != null && okVar) {
-            var poz = cizer.method_51448();
-            poz.pushMatrix();
-            poz.translate((float) ekranX(oyuncu.method_23317() * okCarpani),
-                    (float) ekranY(oyuncu.method_23321() * okCarpani));
-            poz.rotate((float) Math.toRadians(oyuncu.method_61415(tick) + 180));
-            cizer.method_25302(class_10799.field_56883, KucukHarita.OK, -6, -6, 0, 0, 12, 12, 16, 16, 16, 16);
-            poz.popMatrix();
+            OyuncuIsareti.ciz(cizer, (float) ekranX(oyuncu.method_23317() * okCarpani),
+                    (float) ekranY(oyuncu.method_23321() * okCarpani),
+                    (float) Math.toRadians(oyuncu.method_61415(tick) + 180), 12, oyuncu);
         }
 
         // 2) Üst çubuk.

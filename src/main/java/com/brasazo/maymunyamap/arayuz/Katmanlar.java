@@ -184,7 +184,11 @@ public final class Katmanlar
             // Renk körlüğü modunda düşman artı, hayvan küçük kare olarak çizilir;
             // renkler ayırt edilemese de şekil fark eder.
             int ic = renk & 0xFFFFFF | (alfa == 0xFF000000 ? 0xFF000000 : 0x90000000);
-            if (a.renkKorlugu && tur == 1)
+            // Yüzü çizilebilen canlı, canlının üstüne ortalanmış yüzüyle gösterilir.
+            if (CanliSimgeleri.ciz(g, e, -4, -4, 8))
+            {
+            }
+            else if (a.renkKorlugu && tur == 1)
             {
                 // The larger shape is drawn first in the alfa colour and the fill goes on top,
                 // which leaves a 1-pixel dark outline.

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
-import net.minecraft.class_10799;
 import net.minecraft.class_1944;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -20,7 +19,6 @@ import net.minecraft.class_332;
 import net.minecraft.class_746;
 import net.minecraft.class_9779;
 
-import org.joml.Matrix3x2fStack;
 
 /**
  * Ekranın köşesindeki küçük harita: harita dokusu, merkezde oyuncu oku,
@@ -118,16 +116,9 @@ public final class KucukHarita implements HudElement {
         g.method_44380();
 
         // Oyuncu oku: dönen haritada sabit, değilse bakış yönüne göre döner.
-        Matrix3x2fStack poz = g.method_51448();
-        poz.pushMatrix();
-        poz.translate(cx, cy);
         // With a rotating map the arrow always points the same way. Otherwise it turns with the
         // yaw, offset by 180°.
-        poz.rotate((float) Math.toRadians(a.kucukDon ? 180.0 : o.method_61415(t) + 180));
-        // A 10×10 area of the 16×16 texture, placed from -5,-5 so it is centred on cx, cy after
-        // the translate.
-        g.method_25302(class_10799.field_56883, OK, -5, -5, 0, 0, 10, 10, 16, 16, 16, 16);
-        poz.popMatrix();
+        OyuncuIsareti.ciz(g, cx, cy, (float) Math.toRadians(a.kucukDon ? 180.0 : o.method_61415(t) + 180), 10, o);
 
         if (a.yonHarfleri) {
             yonHarfleri(g, f, cx, cy, b, aci);

@@ -32,7 +32,7 @@ import org.joml.Matrix3x2fStack;
  * halkaları ayrı vurgulanır.
  */
 public final class Arsalar implements HaritaCizici.Katman {
-    private static final URI ADRES = URI.create("https://ornek-sunucu.example/api/harita/arsalar");
+    private static final URI ADRES = URI.create(System.getProperty("maymunyamap.arsalar", "https://ornek-sunucu.example/api/harita/arsalar"));
     private static final long ARALIK_MS = 60_000;
 
     /**

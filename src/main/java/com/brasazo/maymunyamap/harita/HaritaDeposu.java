@@ -95,8 +95,7 @@ public final class HaritaDeposu {
     }
 
     public HaritaDeposu(String sunucu, String boyut, String katman) {
-        this.klasor = FabricLoader.getInstance().getGameDir().resolve("maymunyamap")
-                .resolve(temiz(sunucu)).resolve(temiz(boyut)).resolve(temiz(katman));
+        this.klasor = kok().resolve(temiz(sunucu)).resolve(temiz(boyut)).resolve(temiz(katman));
         // Biome names are read synchronously; summaries load on the disk thread.
         biyomlariOku();
         DISK.execute(this::ozetleriYukle);
@@ -104,8 +103,7 @@ public final class HaritaDeposu {
 
     /** Bir boyutta en cok dosyasi olan katman; "yuzey" varsa o. */
     public static String enDoluKatman(String sunucu, String boyut) {
-        Path k = FabricLoader.getInstance().getGameDir().resolve("maymunyamap")
-                .resolve(temiz(sunucu)).resolve(temiz(boyut));
+        Path k = kok().resolve(temiz(sunucu)).resolve(temiz(boyut));
         // A "yuzey" directory wins outright. Otherwise the layer with the most entries wins, and
         // the first one listed keeps a tie. With no readable folder, "yuzey" is returned.
         if (Files.isDirectory(k.resolve("yuzey"))) return "yuzey";
@@ -121,6 +119,16 @@ public final class HaritaDeposu {
             }
         } catch (IOException ignored) {}
         return en;
+    }
+
+    /** Oyun klasorundeki maymunyamap klasoru. */
+    static Path kok() {
+        return FabricLoader.getInstance().getGameDir().resolve("maymunyamap");
+    }
+
+    /** Isi disk is parcaciginin sirasina koyar. */
+    static void diskte(Runnable is) {
+        DISK.execute(is);
     }
 
     static String temiz(String s) {
@@ -340,19 +348,10 @@ public final class HaritaDeposu {
             class_310.method_1551().execute(() -> ozetKoy(k, ozet, true));
             try {
                 Files.createDirectories(d.getParent());
-                Path gecici = d.resolveSibling(d.getFileName() + ".tmp");
-                try (OutputStream c = Files.newOutputStream(gecici);
-                     DataOutputStream o = new DataOutputStream(
-                             new DeflaterOutputStream(c, new Deflater(Deflater.BEST_SPEED), 1 << 16))) {
-                    o.writeInt(SURUM);
-                    for (int v : renk) o.writeInt(v);
-                    for (short v : yuk) o.writeShort(v);
-                    for (short v : biyom) o.writeShort(v);
-                }
+                bolgeYaz(d, renk, yuk, biyom);
                 // The region file is moved into place before the summary file. If the summary
                 // write fails, startup finds an r3 file with no t3 file and rebuilds the summary
                 // from it.
-                Files.move(gecici, d, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 ozetYaz(t, ozet);
             } catch (IOException e) {
                 // The flag was cleared before the snapshot, so it is set again here for a later
@@ -361,6 +360,26 @@ public final class HaritaDeposu {
                 MaymunyaMap.gunluk("Bolge kaydedilemedi: " + d, e);
             }
         });
+    }
+
+    /** Bolge dosyasini gecici dosya uzerinden yazar. */
+    private static void bolgeYaz(Path d, int[] renk, short[] yuk, short[] biyom) throws IOException {
+        Path gecici = d.resolveSibling(d.getFileName() + ".tmp");
+        try (OutputStream c = Files.newOutputStream(gecici);
+             DataOutputStream o = new DataOutputStream(
+                     new DeflaterOutputStream(c, new Deflater(Deflater.BEST_SPEED), 1 << 16))) {
+            o.writeInt(SURUM);
+            for (int v : renk) o.writeInt(v);
+            for (short v : yuk) o.writeShort(v);
+            for (short v : biyom) o.writeShort(v);
+        }
+        Files.move(gecici, d, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    /** Bolgeyi ve ozetini verilen katman klasorune yazar (disk is parcaciginda cagrilir). */
+    static void bolgeDosyasiYaz(Path katman, int rx, int rz, Bolge b) throws IOException {
+        bolgeYaz(katman.resolve("r3." + rx + "." + rz + ".bin"), b.renk, b.yuk, b.biyom);
+        ozetYaz(katman.resolve("t3." + rx + "." + rz + ".bin"), ozetHesapla(b.renk, b.yuk));
     }
 
     /** Ana is parcaciginda ozeti koyar; yeni veri gelince var olan dokular kirletilir. */

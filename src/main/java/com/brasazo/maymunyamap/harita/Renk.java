@@ -36,7 +36,7 @@ public final class Renk {
     // Kademe çarpanları; saf MC'deki üç kademeyle aynı oranlar (180/255, 220/255, 255/255).
     private static final float[] KADEME = { 0.7058824f, 0.8627451f, 1f };
 
-    private static final URI ADRES = URI.create("https://harita-sunucu.example/api/harita/renkler");
+    private static final URI ADRES = URI.create(System.getProperty("maymunyamap.renkler", "https://harita-sunucu.example/api/harita/renkler"));
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(8))
             .build();

@@ -1,0 +1,20 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's Vec3d (class_243): an immutable double vector. */
+public class class_243 {
+    public static final class_243 ZERO = new class_243(0, 0, 0);
+
+    /** x */
+    public final double field_1352;
+    /** y */
+    public final double field_1351;
+    /** z */
+    public final double field_1350;
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x; this.field_1351 = y; this.field_1350 = z;
+    }
+
+    @Override
+    public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
+}

@@ -1,0 +1,82 @@
+/** Stand-in for Minecraft's Identifier (class_2960): a namespace:path pair with the game's character rules. */
+package net.minecraft;
+
+import java.util.function.UnaryOperator;
+
+public final class class_2960 implements Comparable<class_2960> {
+    private final String namespace;
+    private final String path;
+
+    private class_2960(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    private static boolean validNamespace(String s) {
+        if (s.isEmpty()) return false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false;
+        }
+        return true;
+    }
+
+    private static boolean validPath(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || c == '/' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false;
+        }
+        return true;
+    }
+
+    /** of(namespace, path); throws on characters the game does not allow. */
+    public static class_2960 method_60655(String namespace, String path) {
+        if (!validNamespace(namespace)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        if (!validPath(path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        return new class_2960(namespace, path);
+    }
+
+    /** of("ns:path"); without a colon the namespace is minecraft. */
+    public static class_2960 method_60654(String id) {
+        int i = id.indexOf(':');
+        return i < 0 ? method_60655("minecraft", id) : method_60655(id.substring(0, i), id.substring(i + 1));
+    }
+
+    /** ofVanilla(path). */
+    public static class_2960 method_60656(String path) {
+        return method_60655("minecraft", path);
+    }
+
+    /** tryParse: null when the text is not a valid identifier. */
+    public static class_2960 method_12829(String id) {
+        try {
+            return method_60654(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** getPath. */
+    public String method_12832() { return path; }
+
+    /** getNamespace. */
+    public String method_12836() { return namespace; }
+
+    /** withPath(fn). */
+    public class_2960 method_45134(UnaryOperator<String> fn) {
+        return method_60655(namespace, fn.apply(path));
+    }
+
+    @Override public String toString() { return namespace + ":" + path; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof class_2960 i && i.namespace.equals(namespace) && i.path.equals(path);
+    }
+
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+
+    @Override public int compareTo(class_2960 o) {
+        int c = path.compareTo(o.path);
+        return c != 0 ? c : namespace.compareTo(o.namespace);
+    }
+}

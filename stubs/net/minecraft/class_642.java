@@ -1,0 +1,13 @@
+/** Stand-in for Minecraft's ServerInfo (class_642): a server entry's name and address. */
+package net.minecraft;
+
+public class class_642 {
+    public String name;
+    /** address. */
+    public String field_3761;
+
+    public class_642(String name, String address) {
+        this.name = name;
+        this.field_3761 = address;
+    }
+}
