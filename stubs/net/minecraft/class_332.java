@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.joml.Matrix3x2f;
@@ -33,12 +35,15 @@ public class class_332 {
     private final Graphics2D g;
     private final Matrix3x2fStack matrices = new Matrix3x2fStack(64);
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    private final List<String> drawnText = new ArrayList<>();
+    private static List<String> lastDrawnText = List.of();
 
     /** A context for one frame of the given scaled size; the image starts fully transparent. */
     public class_332(class_310 client, int scaledWidth, int scaledHeight) {
         this.client = client;
         this.image = new BufferedImage(Math.max(1, scaledWidth), Math.max(1, scaledHeight), BufferedImage.TYPE_INT_ARGB);
         this.g = image.createGraphics();
+        lastDrawnText = drawnText;
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
@@ -46,6 +51,12 @@ public class class_332 {
     }
 
     // ---------------------------------------------------------------- host helpers
+
+    /** The strings drawn so far by the newest context (the host's latest frame), for checks. */
+    public static List<String> lastDrawnText() { return lastDrawnText; }
+
+    /** The strings drawn so far by this context. */
+    public List<String> drawnText() { return drawnText; }
 
     /** The frame painted so far. */
     public BufferedImage getImage() { return image; }
@@ -219,6 +230,7 @@ public class class_332 {
 
     private int drawStyled(class_327 tr, class_2561 text, int x, int y, int color, boolean shadow) {
         int width = tr.method_27525(text);
+        drawnText.add(text.getString());
         if ((color >>> 24) == 0 || !prepare()) return x + width + (shadow ? 1 : 0);
         float[] cx = {x};
         text.visitStyled(class_2583.field_24360, (style, s) -> {

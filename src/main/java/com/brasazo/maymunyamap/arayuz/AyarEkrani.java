@@ -196,11 +196,12 @@ public final class AyarEkrani extends class_437 {
             yeni.gizliGruplar = d.ayar.gizliGruplar;
             d.ayar = yeni;
             MaymunyaMap.ayarDegisti();
-            bildir(Cizim.t("veri.sifirlandi").getString());
             // The row lambdas captured the old Ayarlar instance, so after d.ayar is replaced this
             // screen would still edit the old object. Opening a fresh screen binds the rows to the
-            // new one.
-            field_22787.method_29970(new AyarEkrani(onceki));
+            // new one, and the notice goes on that screen.
+            AyarEkrani yeniEkran = new AyarEkrani(onceki);
+            yeniEkran.bildir(Cizim.t("veri.sifirlandi").getString());
+            field_22787.method_29970(yeniEkran);
         }));
         veri.add(onayliIslem("haritayiSil", () -> {
             Durum d = MaymunyaMap.durum();

@@ -169,6 +169,10 @@ public final class DunyaHaritasi extends class_437 {
         // Search text is limited to 40 characters.
         gitKutusu.method_1880(40);
         method_37063(gitKutusu);
+        // Alt ekrandan dönülünce: method_25432 bakılan boyutun deposunu kapatmıştı.
+        var durum = MaymunyaMap.durum();
+        if (bakilan != null && digerDepo == null && durum.sunucu != null)
+            digerDepo = new HaritaDeposu(durum.anahtar(), bakilan, HaritaDeposu.enDoluKatman(durum.anahtar(), bakilan));
         dugmeleriKur(font);
     }
 

@@ -116,9 +116,9 @@ public final class KucukHarita implements HudElement {
         g.method_44380();
 
         // Oyuncu oku: dönen haritada sabit, değilse bakış yönüne göre döner.
-        // With a rotating map the arrow always points the same way. Otherwise it turns with the
-        // yaw, offset by 180°.
-        OyuncuIsareti.ciz(g, cx, cy, (float) Math.toRadians(a.kucukDon ? 180.0 : o.method_61415(t) + 180), 10, o);
+        // With a rotating map the arrow always points up, the way the map turns the view.
+        // Otherwise it turns with the yaw, offset by 180°.
+        OyuncuIsareti.ciz(g, cx, cy, (float) Math.toRadians(a.kucukDon ? 0.0 : o.method_61415(t) + 180), 10, o);
 
         if (a.yonHarfleri) {
             yonHarfleri(g, f, cx, cy, b, aci);

@@ -60,21 +60,23 @@ class TarayiciTest {
         return mc;
     }
 
-    private static void tikla(class_310 mc, int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
+    /** Sutun (x, z) yazilana dek tiklar (en cok ~10 sn). */
+    private static HaritaDeposu tikla(class_310 mc, int x, int z) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
             mc.runTasks();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
-            Thread.sleep(5);
+            HaritaDeposu depo = MaymunyaMap.durum().depo;
+            if (i >= 20 && depo != null && depo.yukseklik(x, z) != HaritaDeposu.Kopya.YOK) return depo;
+            Thread.sleep(10);
         }
+        return MaymunyaMap.durum().depo;
     }
 
     @Test
     void yuzeyTaramasiYukseklikSuVeRenkYazar() throws Exception {
         class_310 mc = dunyaKur(65);
         MaymunyaMap.durum().ayar.katman = Ayarlar.Katman.YUZEY;
-        tikla(mc, 40);
-        HaritaDeposu depo = MaymunyaMap.durum().depo;
-        assertNotNull(depo);
+        HaritaDeposu depo = tikla(mc, 10, 10);
         int[] renk = depo.kopya(0, 0).renk();
 
         assertEquals(64, depo.yukseklik(1, 1));
@@ -105,9 +107,8 @@ class TarayiciTest {
     void magaraDilimiZeminiYazarBosSutunuAtlar() throws Exception {
         class_310 mc = dunyaKur(41);
         MaymunyaMap.durum().ayar.katman = Ayarlar.Katman.MAGARA;
-        tikla(mc, 40);
+        HaritaDeposu depo = tikla(mc, 10, 10);
         assertEquals(2, MaymunyaMap.durum().dilim);
-        HaritaDeposu depo = MaymunyaMap.durum().depo;
         // Dilim 2: 32..47; magara tabani 39, dolu tas sutunu yazilmaz.
         assertEquals(39, depo.yukseklik(10, 10));
         assertEquals(HaritaDeposu.Kopya.YOK, depo.yukseklik(1, 1));
