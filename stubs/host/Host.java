@@ -44,11 +44,12 @@ public final class Host {
     private static final Map<String, Integer> ARGS = Map.ofEntries(Map.entry("key", 1), Map.entry("hold", 1),
             Map.entry("release", 1), Map.entry("click", 2), Map.entry("drag", 4), Map.entry("scroll", 3),
             Map.entry("move", 3), Map.entry("look", 2), Map.entry("block", 4), Map.entry("fill", 7),
-            Map.entry("entity", 4), Map.entry("frame", 1));
+            Map.entry("entity", 4), Map.entry("frame", 1), Map.entry("dimension", 1));
 
     private final Path dir;
     private final class_310 mc = new class_310();
-    private final class_638 world = new class_638("minecraft:overworld", 20251215L);
+    private final class_638 overworld = new class_638("minecraft:overworld", 20251215L);
+    private class_638 world = overworld, nether;
     private final class_746 player = new class_746("Player");
     private final class_634 net = new class_634();
     private int mouseX = 213, mouseY = 120;
@@ -108,6 +109,29 @@ public final class Host {
         world.setBlock(-4, height(-4, -4), -4, class_2246.field_10033);
     }
 
+    /** Goes through a portal: the player is put into the other world (overworld or nether), whose chunks then load. */
+    private void travel(String name) {
+        class_638 to = name.contains("nether") ? nether() : overworld;
+        world.removeEntity(player);
+        world = to;
+        to.addEntity(player);
+        mc.field_1687 = to;
+        for (class_2818 c : to.loadedChunks()) ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(to, c);
+    }
+
+    /** A Nether of netherrack with a wide cavern (floor at 39) and a lava lake in the west. */
+    private class_638 nether() {
+        if (nether == null) {
+            nether = new class_638("minecraft:the_nether", 20251215L);
+            int lo = -16 * R, hi = 16 * R + 15;
+            nether.fill(lo, 0, lo, hi, 127, hi, class_2246.NETHERRACK);
+            nether.fill(lo, 40, lo, hi, 90, hi, class_2246.field_10124);
+            nether.fill(lo, 40, lo, -8, 42, hi, class_2246.field_10164);
+            nether.fillBiome(lo, lo, hi, hi, class_1959.NETHER_WASTES);
+        }
+        return nether;
+    }
+
     private void tree(int x, int z) {
         int h = height(x, z);
         for (int dy = 3; dy <= 6; dy++) {
@@ -156,14 +180,14 @@ public final class Host {
         return g;
     }
 
-    /** Leaves the server as the game does when the player quits, and gives the mod a second to save. */
+    /** Leaves the server as the game does when the player quits, and gives the mod three seconds to save. */
     public void quit() {
         if (mc.field_1755 != null) mc.method_29970(null);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(net, mc);
         mc.field_1687 = null;
         mc.field_1724 = null;
         mc.setNetworkHandler(null);
-        for (int i = 0; i < 20; i++) tick();
+        for (int i = 0; i < 60; i++) tick();
     }
 
     /** Runs one script line; blank lines and # comments do nothing, a line not understood prints {@code [host] ??}. */
@@ -222,6 +246,7 @@ public final class Host {
                     new class_2540(rest.getBytes(StandardCharsets.UTF_8)));
             case "move" -> player.setPosition(d(a[1]), d(a[2]), d(a[3]));
             case "look" -> { player.setYaw(Float.parseFloat(a[1])); player.setPitch(Float.parseFloat(a[2])); }
+            case "dimension" -> travel(a[1]);
             case "block" -> world.setBlockState(new class_2338(i(a[1]), i(a[2]), i(a[3])), block(a[4]).method_9564());
             case "fill" -> world.fill(i(a[1]), i(a[2]), i(a[3]), i(a[4]), i(a[5]), i(a[6]), block(a[7]));
             case "entity" -> {
