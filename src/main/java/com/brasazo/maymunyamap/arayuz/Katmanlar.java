@@ -187,8 +187,10 @@ public final class Katmanlar
             // Yüzü çizilebilen canlı, canlının üstüne ortalanmış yüzüyle gösterilir.
             if (CanliSimgeleri.ciz(g, e, -4, -4, 8))
             {
+                poz.popMatrix();
+                continue;
             }
-            else if (a.renkKorlugu && tur == 1)
+            if (a.renkKorlugu && tur == 1)
             {
                 // The larger shape is drawn first in the alfa colour and the fill goes on top,
                 // which leaves a 1-pixel dark outline.
