@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -50,6 +52,7 @@ public final class Host {
     private final class_310 mc = new class_310();
     private final class_638 overworld = new class_638("minecraft:overworld", 20251215L);
     private class_638 world = overworld, nether;
+    private final Set<String> art = new HashSet<>();
     private final class_746 player = new class_746("Player");
     private final class_634 net = new class_634();
     private int mouseX = 213, mouseY = 120;
@@ -62,6 +65,12 @@ public final class Host {
         mc.field_1690.setViewDistance(R);
         for (ClientModInitializer m : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class))
             m.onInitializeClient();
+        // The game's entity textures (vanilla art, plain grey placeholders here) and the default skin.
+        mc.method_1561().setTextureLookup(e -> {
+            String type = e.getTypeId().substring(e.getTypeId().indexOf(':') + 1);
+            return art("textures/entity/" + type + "/" + type + ".png");
+        });
+        art("textures/entity/player/wide/steve.png");
         buildWorld();
         player.teleport(0.5, height(0, 0) + 1, 0.5);
         world.addEntity(player);
@@ -74,6 +83,17 @@ public final class Host {
         for (class_2818 c : world.loadedChunks()) ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(world, c);
         ClientCommandManager.registerCommands();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(net, new PacketSender() {}, mc);
+    }
+
+    /** A texture the game ships, registered once as a plain grey 64x64 placeholder. */
+    private class_2960 art(String path) {
+        class_2960 id = class_2960.method_60656(path);
+        if (!art.add(path)) return id;
+        class_1011 image = new class_1011(64, 64, false);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++) image.method_61941(x, y, 0xFF8A8A8A);
+        mc.method_1531().method_4616(id, new class_1043(() -> path, image));
+        return id;
     }
 
     /** Ground height: gentle hills, flattened to a beach around the lake. */
