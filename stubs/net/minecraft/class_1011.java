@@ -43,12 +43,6 @@ public final class class_1011 implements AutoCloseable {
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
     }
 
-    /** getColorArgb(x, y). */
-    public int method_61940(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
     /** setColorArgb(x, y, argb). */
     public void method_61941(int x, int y, int argb) {
         check(x, y);

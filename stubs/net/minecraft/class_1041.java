@@ -21,9 +21,6 @@ public final class class_1041 {
     /** getScaleFactor. */
     public double method_4495() { return scaleFactor; }
 
-    public int getFramebufferWidth() { return framebufferWidth; }
-    public int getFramebufferHeight() { return framebufferHeight; }
-
     public int getScaledWidth() {
         int w = (int) (framebufferWidth / scaleFactor);
         return framebufferWidth / scaleFactor > w ? w + 1 : w;

@@ -9,11 +9,9 @@ import java.util.function.Supplier;
  * pixels into the texture that drawing samples (the constructor uploads once, as the game does).
  */
 public class class_1043 extends class_1044 {
-    private final Supplier<String> nameSupplier;
     private class_1011 image;
 
     public class_1043(Supplier<String> nameSupplier, class_1011 image) {
-        this.nameSupplier = nameSupplier;
         this.image = image;
         method_4524();
     }
@@ -30,8 +28,6 @@ public class class_1043 extends class_1044 {
 
     /** getImage(). */
     public class_1011 method_4525() { return image; }
-
-    public String getName() { return nameSupplier == null ? "?" : nameSupplier.get(); }
 
     @Override
     public void close() {

@@ -55,9 +55,4 @@ public final class class_1060 {
         return null;
     }
 
-    /** Whether a texture is registered under this id (classpath files not counted until loaded). */
-    public boolean isRegistered(class_2960 id) { return textures.containsKey(id); }
-
-    /** Number of textures currently held. */
-    public int size() { return textures.size(); }
 }

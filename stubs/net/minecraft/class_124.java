@@ -5,16 +5,12 @@ public enum class_124 {
     /** GOLD. */
     field_1065("gold", 0xFFAA00);
 
-    private final String formattingName;
     private final int colorValue;
 
     class_124(String name, int rgb) {
-        this.formattingName = name;
         this.colorValue = rgb;
     }
 
     /** The colour as 0xRRGGBB. */
     public Integer getColorValue() { return colorValue; }
-
-    public String getName() { return formattingName; }
 }

@@ -104,9 +104,6 @@ public class class_1297 {
     /** getYaw (degrees; 0 faces south, 90 west) */
     public float method_36454() { return yaw; }
 
-    /** getPitch (degrees; positive looks down) */
-    public float method_36455() { return pitch; }
-
     /** getLerpedYaw(tickDelta) */
     public float method_61415(float t) { return t == 1f ? yaw : prevYaw + t * (yaw - prevYaw); }
 
@@ -130,10 +127,6 @@ public class class_1297 {
     public String getTypeId() { return typeId; }
 
     public void setName(String name) { this.name = name; }
-
-    public String getNameString() { return name; }
-
-    public class_638 getWorld() { return world; }
 
     /** Called by {@link class_638#addEntity}. */
     public void setWorld(class_638 world) { this.world = world; }
@@ -161,20 +154,9 @@ public class class_1297 {
     /** Sets this tick's pitch (last tick's stays). */
     public void setPitch(float pitch) { this.pitch = pitch; }
 
-    /** Sets yaw and pitch for both this and last tick. */
-    public void setRotationNow(float yaw, float pitch) {
-        this.yaw = prevYaw = yaw;
-        this.pitch = prevPitch = pitch;
-    }
-
     public void setEyeHeight(float h) { this.eyeHeight = h; }
 
-    /** Rides {@code v} (null to dismount). */
-    public void setVehicle(class_1297 v) { this.vehicle = v; }
-
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-
-    public boolean isInvisible() { return invisible; }
 
     @Override
     public String toString() {

@@ -9,9 +9,6 @@ public class class_1923 {
 
     public class_1923(int x, int z) { this.field_9181 = x; this.field_9180 = z; }
 
-    /** Host helper: the chunk containing a block position. */
-    public class_1923(class_2338 pos) { this(pos.method_10263() >> 4, pos.method_10260() >> 4); }
-
     /** getStartX */
     public int method_8326() { return field_9181 << 4; }
 

@@ -1,29 +1,13 @@
 package net.minecraft;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Stand-in for Minecraft's Biome (class_1959): grass, foliage and water colours (vanilla values, as the
  * game's colour maps give them for each biome's temperature and downfall). The built-in biomes are
  * registry entries ({@link class_6880}) keyed minecraft:worldgen/biome / minecraft:NAME.
  */
 public final class class_1959 {
-    private static final Map<String, class_6880<class_1959>> BUILTIN = new LinkedHashMap<>();
-
     public static final class_6880<class_1959> PLAINS = builtin("plains", 0x91BD59, 0x77AB2F, 0x3F76E4);
     public static final class_6880<class_1959> FOREST = builtin("forest", 0x79C05A, 0x59AE30, 0x3F76E4);
-    public static final class_6880<class_1959> BIRCH_FOREST = builtin("birch_forest", 0x88BB67, 0x6BA941, 0x3F76E4);
-    public static final class_6880<class_1959> DARK_FOREST = builtin("dark_forest", 0x79C05A, 0x59AE30, 0x3F76E4);
-    public static final class_6880<class_1959> TAIGA = builtin("taiga", 0x86B783, 0x68A464, 0x3F76E4);
-    public static final class_6880<class_1959> SNOWY_PLAINS = builtin("snowy_plains", 0x80B497, 0x60A17B, 0x3F76E4);
-    public static final class_6880<class_1959> JUNGLE = builtin("jungle", 0x59C93C, 0x30BB0B, 0x3F76E4);
-    public static final class_6880<class_1959> DESERT = builtin("desert", 0xBFB755, 0xAEA42A, 0x3F76E4);
-    public static final class_6880<class_1959> SWAMP = builtin("swamp", 0x6A7039, 0x6A7039, 0x617B64);
-    public static final class_6880<class_1959> RIVER = builtin("river", 0x8EB971, 0x71A74D, 0x3F76E4);
-    public static final class_6880<class_1959> OCEAN = builtin("ocean", 0x8EB971, 0x71A74D, 0x3F76E4);
-    public static final class_6880<class_1959> WARM_OCEAN = builtin("warm_ocean", 0x8EB971, 0x71A74D, 0x43D5EE);
-    public static final class_6880<class_1959> COLD_OCEAN = builtin("cold_ocean", 0x8EB971, 0x71A74D, 0x3D57D6);
     public static final class_6880<class_1959> NETHER_WASTES = builtin("nether_wastes", 0xBFB755, 0xAEA42A, 0x3F76E4);
     public static final class_6880<class_1959> THE_END = builtin("the_end", 0x8EB971, 0x71A74D, 0x3F76E4);
 
@@ -42,17 +26,8 @@ public final class class_1959 {
         class_6880<class_1959> e = new class_6880<>(
                 new class_5321<>(class_2960.method_60655("minecraft", "worldgen/biome"), class_2960.method_60655("minecraft", name)),
                 new class_1959(name, grass, foliage, water));
-        BUILTIN.put(name, e);
         return e;
     }
-
-    /** Host helper: a built-in biome entry by name ("plains" or "minecraft:plains"), or null. */
-    public static class_6880<class_1959> byName(String name) {
-        return BUILTIN.get(name.startsWith("minecraft:") ? name.substring(10) : name);
-    }
-
-    /** Host helper: every built-in biome entry. */
-    public static Iterable<class_6880<class_1959>> builtins() { return BUILTIN.values(); }
 
     /** getGrassColorAt(x, z): dark forest darkens, swamp alternates two shades in patches, as in the game. */
     public int method_8711(double x, double z) {

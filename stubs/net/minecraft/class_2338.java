@@ -4,16 +4,9 @@ package net.minecraft;
 public class class_2338 extends class_2382 {
     public class_2338(int x, int y, int z) { super(x, y, z); }
 
-    /** Host helper: the block containing the point (floors each coordinate). */
-    public static class_2338 ofFloored(double x, double y, double z) {
-        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     /** Stand-in for BlockPos.Mutable: a position that can be moved in place. */
     public static class class_2339 extends class_2338 {
         public class_2339() { super(0, 0, 0); }
-
-        public class_2339(int x, int y, int z) { super(x, y, z); }
 
         /** set(x, y, z) */
         public class_2339 method_10103(int x, int y, int z) {

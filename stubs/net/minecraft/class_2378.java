@@ -23,9 +23,6 @@ public class class_2378<T> implements Iterable<T> {
     /** getId(value): the value's id, or null if it is not registered. */
     public class_2960 method_10221(T value) { return ids.get(value); }
 
-    /** Host helper: number of entries. */
-    public int size() { return byId.size(); }
-
     @Override
     public Iterator<T> iterator() { return java.util.Collections.unmodifiableCollection(byId.values()).iterator(); }
 }

@@ -38,11 +38,6 @@ public final class class_2477 {
         return instance;
     }
 
-    /** Reads the language files again (e.g. after the host changed the classpath). */
-    public static synchronized void reload() {
-        instance = new class_2477(load());
-    }
-
     /** hasTranslation(key). */
     public boolean method_4678(String key) {
         return translations.containsKey(key);
@@ -51,10 +46,6 @@ public final class class_2477 {
     /** The translation, or the key itself when missing (as the game shows it). */
     public String get(String key) {
         return translations.getOrDefault(key, key);
-    }
-
-    public String get(String key, String fallback) {
-        return translations.getOrDefault(key, fallback);
     }
 
     private static Map<String, String> load() {

@@ -39,7 +39,4 @@ public class class_2540 {
         readerIndex += dst.length;
         return this;
     }
-
-    /** The unread bytes (without consuming them). */
-    public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
 }

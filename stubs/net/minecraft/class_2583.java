@@ -47,10 +47,6 @@ public final class class_2583 {
         return new class_2583(color, bold, italic, underlined, clickEvent, e);
     }
 
-    public class_2583 withBold(Boolean b) {
-        return new class_2583(color, b, italic, underlined, clickEvent, hoverEvent);
-    }
-
     /** Values unset here are taken from the parent, as the game's Style.withParent does. */
     public class_2583 withParent(class_2583 parent) {
         if (this == field_24360) return parent;
@@ -62,12 +58,8 @@ public final class class_2583 {
 
     /** The colour as 0xRRGGBB, or null when unset. */
     public Integer getColorRgb() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
     public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
     public class_2558 getClickEvent() { return clickEvent; }
-    public class_2568 getHoverEvent() { return hoverEvent; }
-    public boolean isEmpty() { return this == field_24360 || equals(field_24360); }
 
     @Override public boolean equals(Object o) {
         return o instanceof class_2583 s && Objects.equals(color, s.color) && Objects.equals(bold, s.bold)

@@ -40,12 +40,7 @@ public class class_2818 {
     /** getBlockState */
     public class_2680 method_8320(class_2338 p) { return getBlockState(p.method_10263(), p.method_10264(), p.method_10260()); }
 
-    /** getFluidState */
-    public class_3610 method_8316(class_2338 p) { return method_8320(p).method_26227(); }
-
     // ---- host helpers ----
-
-    public class_638 world() { return world; }
 
     public int bottomY() { return world.method_31607(); }
 

@@ -1,8 +1,6 @@
 /** Stand-in for Minecraft's Identifier (class_2960): a namespace:path pair with the game's character rules. */
 package net.minecraft;
 
-import java.util.function.UnaryOperator;
-
 public final class class_2960 implements Comparable<class_2960> {
     private final String namespace;
     private final String path;
@@ -61,11 +59,6 @@ public final class class_2960 implements Comparable<class_2960> {
 
     /** getNamespace. */
     public String method_12836() { return namespace; }
-
-    /** withPath(fn). */
-    public class_2960 method_45134(UnaryOperator<String> fn) {
-        return method_60655(namespace, fn.apply(path));
-    }
 
     @Override public String toString() { return namespace + ":" + path; }
 

@@ -26,17 +26,11 @@ public class class_304 {
         }
     }
 
-    private final String translationKey;
-    private final int defaultKey;
-    private final class_11900 category;
     private int boundKey;
     private int timesPressed;
 
     public class_304(String translationKey, int code, class_11900 category) {
-        this.translationKey = translationKey;
-        this.defaultKey = code;
         this.boundKey = code;
-        this.category = category;
         synchronized (ALL) { ALL.add(this); }
     }
 
@@ -52,21 +46,10 @@ public class class_304 {
         return input.comp_4795() == boundKey;
     }
 
-    public String getTranslationKey() { return translationKey; }
-    public int getDefaultKey() { return defaultKey; }
-    public int getBoundKey() { return boundKey; }
-    public void setBoundKey(int key) { boundKey = key; }
-    public class_11900 getCategory() { return category; }
-
     /** Host helper: counts one press on every key binding bound to this key code. */
     public static void press(int keyCode) {
         synchronized (ALL) {
             for (class_304 k : ALL) if (k.boundKey == keyCode) k.timesPressed++;
         }
-    }
-
-    /** Every key binding created so far. */
-    public static List<class_304> all() {
-        synchronized (ALL) { return List.copyOf(ALL); }
     }
 }

@@ -33,7 +33,6 @@ public class class_310 implements Executor {
     private final class_898 entityRenderDispatcher = new class_898();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<Message> messages = new ArrayList<>();
-    private final List<String> screenLog = new ArrayList<>();
     private Thread thread;
     private class_642 currentServerEntry;
     private class_634 networkHandler;
@@ -67,7 +66,6 @@ public class class_310 implements Executor {
         if (old != null && old != screen) old.method_25432();
         field_1755 = screen;
         String name = screen == null ? "none" : screenName(screen);
-        screenLog.add(name);
         System.out.println("[screen] " + name);
         if (screen != null) screen.init(this, window.getScaledWidth(), window.getScaledHeight());
     }
@@ -89,9 +87,6 @@ public class class_310 implements Executor {
     /** getTextureManager. */
     public class_1060 method_1531() { return textureManager; }
 
-    /** getResourceManager. */
-    public class_3300 method_1478() { return resourceManager; }
-
     /** getEntityRenderDispatcher. */
     public class_898 method_1561() { return entityRenderDispatcher; }
 
@@ -109,35 +104,17 @@ public class class_310 implements Executor {
 
     // ------------------------------------------------------------------ host helpers: setup
 
-    /** Makes the calling thread the client thread. */
-    public void setClientThread() { thread = Thread.currentThread(); }
-
-    public boolean isOnThread() { return Thread.currentThread() == thread; }
-
     /** Runs the queued tasks (call once per tick on the client thread). */
     public void runTasks() {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
     }
 
-    /** Resizes the window; an open screen is laid out again at the new scaled size (as the game does). */
-    public void resizeWindow(int framebufferWidth, int framebufferHeight, double scaleFactor) {
-        window.setSize(framebufferWidth, framebufferHeight, scaleFactor);
-        if (field_1755 != null) field_1755.init(this, window.getScaledWidth(), window.getScaledHeight());
-    }
-
     public void setCurrentServerEntry(class_642 entry) { currentServerEntry = entry; }
 
     public void setNetworkHandler(class_634 handler) { networkHandler = handler; }
 
-    public void setServer(class_1132 server) { this.server = server; }
-
-    public void setCurrentFps(int fps) { currentFps = fps; }
-
     public List<Message> getMessages() { return List.copyOf(messages); }
-
-    /** Screen names shown so far ("none" for no screen), in order. */
-    public List<String> getScreenLog() { return List.copyOf(screenLog); }
 
     /**
      * Clicks the most recent chat piece whose text contains {@code label} and that has a click event: a

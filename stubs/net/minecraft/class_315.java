@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_315 {
-    /** language. */
-    public String field_1883 = "en_us";
     private final class_7172<Integer> fov = new class_7172<>(70);
     private int viewDistance = 12;
 

@@ -11,7 +11,6 @@ import java.awt.Graphics2D;
  */
 public final class class_327 {
     public static final int CHAR_WIDTH = 6;
-    public static final int FONT_HEIGHT = 9;
     private static final Font FONT = new Font(Font.MONOSPACED, Font.PLAIN, 9);
 
     /** getWidth(String). */

@@ -142,12 +142,6 @@ public class class_332 {
 
     // ---------------------------------------------------------------- textures
 
-    /** drawTexture(pipeline, id, x, y, u, v, width, height, textureWidth, textureHeight). */
-    public void method_25290(class_10799.RenderPipeline pipeline, class_2960 id, int x, int y, float u, float v,
-                             int width, int height, int textureWidth, int textureHeight) {
-        blit(id, x, y, u, v, width, height, width, height, textureWidth, textureHeight, 0xFFFFFFFF);
-    }
-
     /** drawTexture(pipeline, id, x, y, u, v, width, height, regionWidth, regionHeight, textureWidth, textureHeight). */
     public void method_25302(class_10799.RenderPipeline pipeline, class_2960 id, int x, int y, float u, float v,
                              int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {

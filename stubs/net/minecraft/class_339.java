@@ -47,17 +47,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
     @Override public void method_25365(boolean focused) { this.focused = focused; }
     @Override public boolean method_25370() { return focused; }
 
-    @Override public void method_46421(int x) { this.x = x; }
-    @Override public void method_46419(int y) { this.y = y; }
-
-    /** setWidth. */
-    public void method_25358(int width) { this.width = width; }
-
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }
-    @Override public int getWidth() { return width; }
-    @Override public int getHeight() { return height; }
 
-    public class_2561 getMessage() { return message; }
-    public void setMessage(class_2561 message) { this.message = message; }
 }

@@ -49,12 +49,6 @@ public class class_342 extends class_339 {
     /** setChangedListener. */
     public void method_1863(Consumer<String> listener) { changedListener = listener; }
 
-    public void setEditable(boolean e) { editable = e; }
-
-    public int getCursor() { return cursor; }
-
-    public void setCursor(int c) { cursor = Math.clamp(c, 0, text.length()); }
-
     private void onChanged() {
         if (changedListener != null) changedListener.accept(text);
     }

@@ -6,12 +6,6 @@ public final class class_3610 {
 
     class_3610(class_3611 fluid) { this.fluid = fluid; }
 
-    /** getFluid */
-    public class_3611 method_15772() { return fluid; }
-
-    /** isEmpty */
-    public boolean method_15769() { return fluid == class_3612.field_15906; }
-
     @Override
     public String toString() { return "FluidState{" + fluid + "}"; }
 }

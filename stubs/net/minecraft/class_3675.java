@@ -20,9 +20,4 @@ public final class class_3675 {
             if (held) HELD.add(key); else HELD.remove(key);
         }
     }
-
-    /** Host helper: releases every held key. */
-    public static void releaseAll() {
-        synchronized (HELD) { HELD.clear(); }
-    }
 }

@@ -23,8 +23,6 @@ public class class_408 extends class_437 {
         method_25395(chatField);
     }
 
-    public String getText() { return chatField == null ? originalText : chatField.method_1882(); }
-
     @Override
     public boolean method_25404(class_11908 input) {
         int k = input.comp_4795();

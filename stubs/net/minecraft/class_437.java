@@ -26,10 +26,6 @@ public abstract class class_437 implements class_4069, class_4068 {
         this.title = title;
     }
 
-    public class_2561 getTitle() { return title; }
-
-    public class_310 getClient() { return field_22787; }
-
     /** Called by the client when the screen is shown: sets client and size, clears children and runs init(). */
     public final void init(class_310 client, int width, int height) {
         this.field_22787 = client;
@@ -80,11 +76,6 @@ public abstract class class_437 implements class_4069, class_4068 {
     /** addDrawableChild(widget). */
     protected <T extends class_364 & class_4068> T method_37063(T child) {
         drawables.add(child);
-        children.add(child);
-        return child;
-    }
-
-    protected <T extends class_364> T addSelectableChild(T child) {
         children.add(child);
         return child;
     }

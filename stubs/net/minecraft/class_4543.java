@@ -12,11 +12,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class class_4543 {
     private final long seed;
-    private final class_638 world;
 
     class_4543(class_638 world, long hashedSeed) {
         this.seed = hashedSeed;
-        this.world = world;
     }
 
     /** Host helper: the game's hashing of a world seed for the client (BiomeAccess.hashSeed). */
@@ -29,9 +27,6 @@ public final class class_4543 {
             throw new IllegalStateException(e);
         }
     }
-
-    /** getBiome(pos) */
-    public class_6880<class_1959> method_22393(class_2338 pos) { return world.method_23753(pos); }
 
     /** Host helper: the hashed seed. */
     public long hashedSeed() { return seed; }

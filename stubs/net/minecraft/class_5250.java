@@ -26,12 +26,6 @@ public final class class_5250 implements class_2561 {
         return new class_5250(null, key, args);
     }
 
-    /** The translation key, or null for literal text. */
-    public String getTranslationKey() { return key; }
-
-    /** The translation arguments (empty for literal text). */
-    public Object[] getArgs() { return args == null ? new Object[0] : args.clone(); }
-
     @Override
     public String contentString() {
         if (literal != null) return literal;

@@ -14,9 +14,6 @@ public final class class_5321<T> {
     /** getValue */
     public class_2960 method_29177() { return value; }
 
-    /** Host helper: the registry's name. */
-    public class_2960 registry() { return registry; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> k && k.registry.equals(registry) && k.value.equals(value);

@@ -1,8 +1,6 @@
 /** Stand-in for Minecraft's ClientPlayNetworkHandler (class_634): records and prints sent chat lines and commands. */
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -14,26 +12,15 @@ public class class_634 {
     /** Hook for client-side commands: gets the command without "/", returns true when it handled it. */
     public static volatile Predicate<String> clientCommands;
 
-    private final List<String> sentChat = new ArrayList<>();
-    private final List<String> sentCommands = new ArrayList<>();
-
     /** sendChatMessage(text). */
     public void method_45729(String message) {
-        sentChat.add(message);
         System.out.println("[chat-send] " + message);
     }
 
     /** sendChatCommand(command without the slash). */
     public void method_45730(String command) {
-        sentCommands.add(command);
         System.out.println("[command] /" + command);
         Predicate<String> hook = clientCommands;
         if (hook != null) hook.test(command);
     }
-
-    /** Chat lines sent so far. */
-    public List<String> getSentChat() { return List.copyOf(sentChat); }
-
-    /** Commands (without "/") sent so far. */
-    public List<String> getSentCommands() { return List.copyOf(sentCommands); }
 }

@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class class_638 implements class_1922 {
     private final class_5321<class_638> key;
     private final class_2874 dimension;
-    private final long seed;
     private final class_4543 biomeAccess;
     private final class_3568 lighting;
     private final class_6880<class_1959> defaultBiome;
@@ -39,7 +38,6 @@ public class class_638 implements class_1922 {
         class_2960 id = class_2960.method_12829(dimensionId.contains(":") ? dimensionId : "minecraft:" + dimensionId);
         this.key = new class_5321<>(class_2960.method_60655("minecraft", "dimension"), id);
         this.dimension = type;
-        this.seed = seed;
         this.biomeAccess = new class_4543(this, class_4543.hashSeed(seed));
         this.lighting = new class_3568(this);
         String path = id.method_12832();
@@ -125,9 +123,6 @@ public class class_638 implements class_1922 {
 
     // ---------------- host helpers ----------------
 
-    /** The raw world seed (the biome access holds its hash). */
-    public long getSeed() { return seed; }
-
     /** The biome new chunks get (plains, nether_wastes or the_end). */
     public class_6880<class_1959> defaultBiome() { return defaultBiome; }
 
@@ -142,13 +137,6 @@ public class class_638 implements class_1922 {
         class_1923 p = c.method_12004();
         chunks.put(chunkKey(p.field_9181, p.field_9180), c);
         markLightAround(p.field_9181, p.field_9180);
-        return c;
-    }
-
-    /** Unloads a chunk; returns it or null. */
-    public class_2818 removeChunk(int cx, int cz) {
-        class_2818 c = chunks.remove(chunkKey(cx, cz));
-        if (c != null) markLightAround(cx, cz);
         return c;
     }
 

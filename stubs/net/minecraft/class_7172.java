@@ -8,6 +8,4 @@ public final class class_7172<T> {
 
     /** getValue. */
     public T method_41753() { return value; }
-
-    public void setValue(T value) { this.value = value; }
 }

@@ -12,7 +12,4 @@ public class class_742 extends class_1657 {
         if (skin == null) skin = new class_8685(class_2960.method_60655("minecraft", "textures/entity/player/wide/steve.png"));
         return skin;
     }
-
-    /** Host helper: sets the skin. */
-    public void setSkinTextures(class_8685 skin) { this.skin = skin; }
 }

@@ -16,11 +16,6 @@ public class class_898 {
     private final Map<class_2960, class_922<class_1297, class_10042>> renderers = new HashMap<>();
     private Function<class_1297, class_2960> lookup;
 
-    /** Host helper: entities of this class (or a subclass / implementing class) use this texture. */
-    public void setTexture(Class<?> entityClass, class_2960 texture) {
-        byClass.put(entityClass, texture);
-    }
-
     /** Host helper: a lookup asked first; a null answer falls back to the class table. */
     public void setTextureLookup(Function<class_1297, class_2960> lookup) {
         this.lookup = lookup;

@@ -25,8 +25,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Command<S> getCommand() { return command; }
-
     /** Builds this node with the given name and type (null for a literal) and adds the children. */
     protected CommandNode<S> build(String name, com.mojang.brigadier.arguments.ArgumentType<?> type) {
         CommandNode<S> node = new CommandNode<>(name, type, command);

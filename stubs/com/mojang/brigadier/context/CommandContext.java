@@ -5,19 +5,11 @@ import java.util.Collections;
 import java.util.Map;
 
 public class CommandContext<S> {
-    private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
     public CommandContext(S source, String input, Map<String, Object> arguments) {
-        this.source = source;
-        this.input = input;
         this.arguments = Collections.unmodifiableMap(arguments);
     }
-
-    public S getSource() { return source; }
-
-    public String getInput() { return input; }
 
     /** The parsed value of an argument; an unknown name or wrong class throws IllegalArgumentException. */
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -14,11 +14,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message without position. */
-    public String getRawMessage() { return rawMessage; }
-
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 
     /** Like Brigadier: "message at position N: ...context<--[HERE]". */

@@ -13,8 +13,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,11 +50,6 @@ public final class FabricLoader {
 
     public Optional<ModContainer> getModContainer(String id) {
         return Optional.ofNullable(mods().get(id));
-    }
-
-    /** Host helper: every mod found on the classpath. */
-    public Collection<ModContainer> getAllMods() {
-        return Collections.unmodifiableCollection(new ArrayList<>(mods().values()));
     }
 
     /**

@@ -22,11 +22,6 @@ public final class ClientCommandManager {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** The client command dispatcher, or null before registerCommands() (in the game: before joining). */
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return activeDispatcher;
-    }
-
     /**
      * Host helper: makes a fresh dispatcher, fires ClientCommandRegistrationCallback.EVENT on it
      * (registryAccess null) and makes it the active one. The game does this on every join.

@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.keybinding.v1;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -19,10 +18,5 @@ public final class KeyBindingHelper {
             throw new IllegalArgumentException("Key binding registered twice");
         REGISTERED.add(keyBinding);
         return keyBinding;
-    }
-
-    /** Host helper: the registered key bindings, in registration order. */
-    public static synchronized List<class_304> getRegisteredKeyBindings() {
-        return Collections.unmodifiableList(new ArrayList<>(REGISTERED));
     }
 }

@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -29,11 +28,6 @@ public final class HudElementRegistry {
             if (a.id().equals(identifier))
                 throw new IllegalArgumentException("HUD element already registered: " + identifier);
         ATTACHED.add(new Attached(beforeThis, identifier, element));
-    }
-
-    /** Host helper: every attached element, in registration order. */
-    public static synchronized List<Attached> getAttached() {
-        return Collections.unmodifiableList(new ArrayList<>(ATTACHED));
     }
 
     /** Host helper: the elements to draw just before the given vanilla layer (e.g. CHAT), in draw order. */
