@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -485,8 +486,8 @@ public final class Durum {
 
     private void noktalariOku() {
         noktalar.clear();
-        // The path is set before reading, so a later save goes to this file even when reading
-        // failed.
+        // The path is set before reading. A file that could not be read is moved aside first
+        // (or, failing that, the path is dropped), so a later save never overwrites it.
         noktaYolu = noktaDosyasi();
         try {
             Path p = noktaYolu;
@@ -497,7 +498,12 @@ public final class Durum {
                 if (dizi != null) noktalar.addAll(List.of(dizi));
             }
         } catch (IOException | RuntimeException e) {
-            // Bozuk liste olsun, oyunu düşürmesin.
+            // Bozuk liste olsun, oyunu düşürmesin; okunamayan dosya kenara alınır, üstüne yazılmaz.
+            try {
+                Files.move(noktaYolu, noktaYolu.resolveSibling("noktalar.json.bozuk"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException tasinamadi) {
+                noktaYolu = null;
+            }
         }
     }
 

@@ -73,9 +73,8 @@ final class SurumBildirimi {
 					return;
 				}
 				String son = o.get(oyun).getAsString();
-				// Only the local version loses its "+" suffix, so "1.21.11+ek.7" is compared as
-				// "1.21.11".
-				if (!dahaYeni(son, benim.split("\\+")[0])) {
+				// Both versions lose their "+" suffix, so "1.21.11+ek.7" is compared as "1.21.11".
+				if (!dahaYeni(son.split("\\+")[0], benim.split("\\+")[0])) {
 					return;
 				}
 				// Yönetici derlemesinde sohbete yazılmaz, yalnız günlüğe düşer.

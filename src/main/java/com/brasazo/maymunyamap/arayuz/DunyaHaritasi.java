@@ -904,6 +904,7 @@ public final class DunyaHaritasi extends class_437 {
 
     private void banaDon() {
         takip = true;
+        takipOyuncu = null;
         class_746 oyuncu = field_22787.field_1724;
         if (oyuncu != null) {
             merkezX = oyuncu.method_23317();

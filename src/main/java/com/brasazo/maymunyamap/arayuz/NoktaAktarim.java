@@ -147,9 +147,10 @@ public final class NoktaAktarim {
 
     // Xaero satırı: waypoint:ad:simge:x:y:z:renk:... ; boyut dosya adından çıkarılır
     private static void xaero(String metin, String dosya, Durum d, List<Durum.Nokta> l) {
-        // The file name is already lower-cased. "dim%-1" is checked before "dim%1".
+        // The file name is already lower-cased. "dim%-1" is checked before "dim%1"; "end" counts
+        // only as a word of its own, so "legend" stays in the overworld.
         String boyut = dosya.contains("dim%-1") || dosya.contains("nether") ? "minecraft:the_nether"
-            : dosya.contains("dim%1") || dosya.contains("end") ? "minecraft:the_end"
+            : dosya.contains("dim%1") || dosya.matches("(?s)(.*[^a-z])?end([^a-z].*)?") ? "minecraft:the_end"
             : d.boyut == null ? "minecraft:overworld" : d.boyut;
         int[] renkler = {0, 170, 43520, 43690, 11141120, 11141290, 16755200, 11184810,
             5592405, 5592575, 5635925, 5636095, 16733525, 16733695, 16777045, 16777215};

@@ -374,8 +374,8 @@ public final class NoktaEkrani extends class_437 {
             int x = Integer.parseInt(xKutu.method_1882().strip());
             int z = Integer.parseInt(zKutu.method_1882().strip());
             if (b.equals("minecraft:overworld")) {
-                // Integer division truncates toward zero. x = -15 gives -1, and x = 100 gives 12.
-                g.method_27535(f, Cizim.t("nokta.nether", x / 8, z / 8), px + 12, py + 236, 0xFFA0A0B0);
+                // Floored like the game's mapping: x = -15 gives -2, and x = 100 gives 12.
+                g.method_27535(f, Cizim.t("nokta.nether", Math.floorDiv(x, 8), Math.floorDiv(z, 8)), px + 12, py + 236, 0xFFA0A0B0);
             } else if (b.equals("minecraft:the_nether")) {
                 g.method_27535(f, Cizim.t("nokta.dunya", x * 8, z * 8), px + 12, py + 236, 0xFFA0A0B0);
             }

@@ -464,7 +464,12 @@ public final class CizimDeposu {
         Map<String, String> adlar = new HashMap<>();
         // A single-layer export puts every shape into one layer, whatever their own layer fields
         // say.
-        String tekKatman = o.has("katman") ? o.get("katman").getAsString() : null;
+        String tekKatman;
+        try {
+            tekKatman = o.has("katman") ? o.get("katman").getAsString() : null;
+        } catch (RuntimeException hata) {
+            return -1;
+        }
         Islem islem = new Islem();
         int eklenen = 0;
         for (Sekil s : d.sekiller) {

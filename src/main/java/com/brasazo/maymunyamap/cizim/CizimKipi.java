@@ -190,7 +190,7 @@ public final class CizimKipi {
 		adKutusu.method_47404(Cizim.t("cizim.adIpucu"));
 		adKutusu.method_1863(v -> {
 			// This guard keeps sec() filling the box from being recorded as an edit.
-			if (!kutuGuncelleniyor && secili != null && !v.equals(secili.ad)) {
+			if (!kutuGuncelleniyor && secili != null && !depo().kilitli(secili) && !v.equals(secili.ad)) {
 				depo().degistir(secili, s -> s.ad = v, "ad:" + secili.id);
 			}
 		});
@@ -199,7 +199,7 @@ public final class CizimKipi {
 		icerikKutusu.method_47404(Cizim.t("cizim.metinIpucu"));
 		icerikKutusu.method_1863(v -> {
 			// Blank content is ignored, so a text shape can never be emptied through this box.
-			if (!kutuGuncelleniyor && secili != null && secili.tur == Sekil.Tur.METIN && !v.isBlank() && !v.equals(secili.metin)) {
+			if (!kutuGuncelleniyor && secili != null && !depo().kilitli(secili) && secili.tur == Sekil.Tur.METIN && !v.isBlank() && !v.equals(secili.metin)) {
 				depo().degistir(secili, s -> s.metin = v, "metin:" + secili.id);
 			}
 		});

@@ -233,7 +233,8 @@ public final class CizimPaneli {
     }
 
     private Satir satir(double my) {
-        if (my < y0 || my >= alt) return null;
+        // Only drawn rows count; the strip below the last whole row is empty.
+        if (my < y0 || my >= y0 + (alt - y0) / SATIR * SATIR) return null;
         // my is already at least y0, so the index before scrolling is never negative. For example,
         // y0 20 and my 50 give row 2 plus kayma.
         int i = (int) Math.floor((my - y0) / SATIR) + kayma;

@@ -44,10 +44,13 @@ public final class Disa {
                 Bolge b = depo.diskten(rx, rz);
                 // Regions that can't be read are skipped and their area is left unwritten.
                 if (b == null) continue;
-                // Every adim-th pixel is sampled; pixels are not averaged.
-                for (int z = 0; z < Bolge.BOYUT; z += adim) for (int x = 0; x < Bolge.BOYUT; x += adim)
-                    r.method_61941(((rx - rx0) * Bolge.BOYUT + x) / adim, ((rz - rz0) * Bolge.BOYUT + z) / adim,
-                            Gosterim.piksel(b, depo, x, z));
+                // Every adim-th pixel is sampled; pixels are not averaged. gen / adim rounds down,
+                // so a last step past the image edge is skipped.
+                for (int z = 0; z < Bolge.BOYUT; z += adim) for (int x = 0; x < Bolge.BOYUT; x += adim) {
+                    int px = ((rx - rx0) * Bolge.BOYUT + x) / adim, pz = ((rz - rz0) * Bolge.BOYUT + z) / adim;
+                    if (px < r.method_4307() && pz < r.method_4323())
+                        r.method_61941(px, pz, Gosterim.piksel(b, depo, x, z));
+                }
             }
             Path klasor = FabricLoader.getInstance().getGameDir().resolve("maymunyamap").resolve("disa-aktarim");
             Files.createDirectories(klasor);

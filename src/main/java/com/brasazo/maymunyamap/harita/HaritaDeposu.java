@@ -3,6 +3,7 @@ package com.brasazo.maymunyamap.harita;
 import com.brasazo.maymunyamap.MaymunyaMap;
 
 import java.awt.Color;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -287,8 +288,10 @@ public final class HaritaDeposu {
     /** Deflate'li bolge dosyasini okur; dosya yoksa, eskiyse ya da bozuksa null. */
     static Bolge oku(int rx, int rz, Path dosya) {
         if (!Files.isRegularFile(dosya)) return null;
-        try (InputStream g = Files.newInputStream(dosya);
-             DataInputStream d = new DataInputStream(new InflaterInputStream(g, new Inflater(), 1 << 16))) {
+        // The stream does not end an Inflater it was given, so the resource list ends it.
+        Inflater acici = new Inflater();
+        try (InputStream g = Files.newInputStream(dosya); Closeable bitir = acici::end;
+             DataInputStream d = new DataInputStream(new InflaterInputStream(g, acici, 1 << 16))) {
             if (d.readInt() != SURUM) return null; // eski surum dosyasi
             // After the signature come 262144 colour ints, then heights and biomes as shorts, each
             // ordered z*512+x. That is 2,097,156 bytes before compression. A truncated file throws
@@ -365,9 +368,11 @@ public final class HaritaDeposu {
     /** Bolge dosyasini gecici dosya uzerinden yazar. */
     private static void bolgeYaz(Path d, int[] renk, short[] yuk, short[] biyom) throws IOException {
         Path gecici = d.resolveSibling(d.getFileName() + ".tmp");
-        try (OutputStream c = Files.newOutputStream(gecici);
+        // Ended after the stream has finished with it, as the stream does not end a given Deflater.
+        Deflater sikistirici = new Deflater(Deflater.BEST_SPEED);
+        try (OutputStream c = Files.newOutputStream(gecici); Closeable bitir = sikistirici::end;
              DataOutputStream o = new DataOutputStream(
-                     new DeflaterOutputStream(c, new Deflater(Deflater.BEST_SPEED), 1 << 16))) {
+                     new DeflaterOutputStream(c, sikistirici, 1 << 16))) {
             o.writeInt(SURUM);
             for (int v : renk) o.writeInt(v);
             for (short v : yuk) o.writeShort(v);

@@ -63,7 +63,7 @@ public final class MaketGorunumu {
         boolean bos;
     }
 
-    private record Is(long anahtar, MaketPisirici.Sonuc sonuc, MaketPisirici.Kamera kamera, long degisim) {
+    private record Is(long anahtar, MaketPisirici.Sonuc sonuc, MaketPisirici.Kamera kamera, long degisim, int nesil) {
     }
 
     private static final Map<Long, Karo> KAROLAR = new HashMap<>();
@@ -74,6 +74,8 @@ public final class MaketGorunumu {
     private static boolean sonDoku;
     private static long pikselToplam;
     private static int sayac;
+    /** temizle'de artar; onceki nesilden gelen pisirme sonuclari atilir. */
+    private static int nesil;
     /** merkezdeki zemin yuksekligi, yumusak takip edilir */
     private static double merkezH = Double.NaN;
 
@@ -161,6 +163,7 @@ public final class MaketGorunumu {
         ISTEKTE.clear();
         BITENLER.clear();
         pikselToplam = 0;
+        nesil++;
     }
 
     private static void birak(Karo k) {
@@ -309,6 +312,7 @@ public final class MaketGorunumu {
         MaketDokulari.Doku[] dokular = sonDoku && k.s() >= 3f
                 ? MaketDokulari.hazirla(depo, blok) : null;
         MaketPisirici.Veri veri = new MaketPisirici.Veri(y, renk, yan, zemin, blok, dokular);
+        int n = nesil;
         ISCI.execute(() -> {
             MaketPisirici.Sonuc s;
             try {
@@ -320,7 +324,7 @@ public final class MaketGorunumu {
             // The result is posted even when baking failed (s == null). This lets yukle remove the
             // key from ISTEKTE and store an empty tile, which is not rebaked until the data change
             // number moves.
-            BITENLER.add(new Is(a, s, k, degisim));
+            BITENLER.add(new Is(a, s, k, degisim, n));
         });
         return true;
     }
@@ -331,6 +335,8 @@ public final class MaketGorunumu {
         for (int n = 0; n < KARE_BASINA_YUKLEME; n++) {
             Is is = BITENLER.poll();
             if (is == null) return;
+            // Baked before the cache was cleared: its key is no longer in ISTEKTE.
+            if (is.nesil() != nesil) continue;
             ISTEKTE.remove(is.anahtar());
             MaketPisirici.Kamera k = kamera();
             // Results baked for another direction or perspective are dropped. A scale difference

@@ -194,6 +194,9 @@ class DunyaHaritasiTest {
             y = kopya()[1];
         }
         assertEquals(d.depo.yukseklikDegeri(-20, 30), y, "yükseklik Nether klasöründeki veriden");
+        calistir("click 240 10", "key escape", "tick");
+        for (int i = 0; i < 40 && (y = kopya()[1]) == 67; i++) calistir("tick 5");
+        assertEquals(d.depo.yukseklikDegeri(-20, 30), y, "Noktalar ekranından dönünce Nether verisi yine okunur");
         calistir("click 80 10", "tick");
         assertEquals(67, kopya()[1], "boyut düğmesi End'e geçer: çarpan 1, keşfedilmemiş (oyuncunun Y'si)");
         assertEquals("-20 20", orta());
@@ -285,5 +288,17 @@ class DunyaHaritasiTest {
         // Takım boşken herkesle paylaş 6. satıra geçer.
         calistir("payload {\"olay\":\"takim\",\"oyuncular\":[]}", "tick");
         assertTrue(calistir("click 250 60 right", "click 270 150").contains("[command] /konum paylas @a"));
+    }
+
+    @Test
+    @Order(5)
+    void uzakOyuncuTakibiBanaDonulunceBiter() {
+        // Yönetici derlemesinin verdiği oyuncu listesi; "Oyuncular" sekmesi başlıkta x 62'den.
+        MaymunyaMap.yoneticiOyunculari = () -> List.of(new MaymunyaMap.UzakOyuncu("Veli", "survival", "world", 100, 64, 100));
+        calistir("key M", "tick", "click 100 163", "click 60 179 right", "tick");
+        assertEquals("100 100", orta(), "sağ tık uzak oyuncuyu izler");
+        calistir("key space", "tick");
+        assertEquals("0 0", orta(), "Boşluk izlemeyi bırakıp oyuncuya döner");
+        MaymunyaMap.yoneticiOyunculari = null;
     }
 }

@@ -25,11 +25,13 @@ class DisaTest {
     @TempDir
     static Path klasor;
     static HaritaDeposu depo;
+    static Oturum oturum;
 
     @BeforeAll
     static void basla() throws IOException {
         // Dünyanın doğusunda uzak bir chunk: bilinen bölgeler x'te -1..1, z'de -1..0 olur.
-        new Oturum(klasor).calistir("tick 25", "fill 592 60 0 607 64 15 stone", "move 600 65 8", "tick 15");
+        oturum = new Oturum(klasor);
+        oturum.calistir("tick 25", "fill 592 60 0 607 64 15 stone", "move 600 65 8", "tick 15");
         depo = MaymunyaMap.durum().depo;
     }
 
@@ -69,5 +71,11 @@ class DisaTest {
         for (int x = -48; x < 64; x++) for (int z = -48; z < 64; z++) ayni(tum, x + 512, z + 512, x, z);
         ayni(tum, 600 + 512, 8 + 512, 600, 8);
         assertEquals(0, tum.getRGB(-300 + 512, -300 + 512) >>> 24);
+
+        // 41 bölge genişliği (-1..39): adım 6 genişliği bölmez, son sütun resmin dışına düşer ve atlanır.
+        oturum.calistir("fill 20000 60 0 20015 64 15 stone", "move 20008 65 8", "tick 15");
+        BufferedImage genis = oku(Disa.png(depo));
+        assertEquals(List.of(20992 / 6, 1024 / 6), List.of(genis.getWidth(), genis.getHeight()));
+        ayni(genis, (20004 + 512) / 6, 512 / 6, 20004, 0);
     }
 }
