@@ -72,7 +72,7 @@ class DisaTest {
         ayni(tum, 600 + 512, 8 + 512, 600, 8);
         assertEquals(0, tum.getRGB(-300 + 512, -300 + 512) >>> 24);
 
-        // 41 bölge genişliği (-1..39): adım 6 genişliği bölmez, son sütun resmin dışına düşer ve atlanır.
+        // 41 bölge genişliği (-1..39): adım 6 genişliği ve yüksekliği bölmez, son sütun ve satır resmin dışına düşer ve atlanır.
         oturum.calistir("fill 20000 60 0 20015 64 15 stone", "move 20008 65 8", "tick 15");
         BufferedImage genis = oku(Disa.png(depo));
         assertEquals(List.of(20992 / 6, 1024 / 6), List.of(genis.getWidth(), genis.getHeight()));
