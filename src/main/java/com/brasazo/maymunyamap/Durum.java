@@ -102,7 +102,7 @@ public final class Durum {
     public final List<Nokta> sunucuNoktalari = new ArrayList<>();
 
     /** Uykudaki dilim depoları, katman adına göre; en eskisi önce. */
-    private final LinkedHashMap<String, HaritaDeposu> UYUYAN = new LinkedHashMap<>();
+    private final LinkedHashMap<String, HaritaDeposu> uyuyanlar = new LinkedHashMap<>();
 
     Durum() {
         ayarOku();
@@ -399,7 +399,7 @@ public final class Durum {
             if (depo != null) {
                 depo.uyut();
                 // Stored under the old slice name, so returning to that slice reuses this depot.
-                UYUYAN.put(katmanAdi(sonDilim), depo);
+                uyuyanlar.put(katmanAdi(sonDilim), depo);
                 depo = null;
                 tarayici.temizle();
             }
@@ -409,13 +409,13 @@ public final class Durum {
         dilim = yeniDilim;
 
         // İstenen dilimi uyuyanlardan al, yoksa aç
-        depo = UYUYAN.remove(katmanAdi(yeniDilim));
+        depo = uyuyanlar.remove(katmanAdi(yeniDilim));
         if (depo == null)
             depo = new HaritaDeposu(anahtar(), boyut, katmanAdi(yeniDilim));
         // At most 4 sleeping depots stay open. Each one is freshly inserted, so the one put to
         // sleep earliest is closed first.
-        while (UYUYAN.size() > 4) {
-            var it = UYUYAN.entrySet().iterator();
+        while (uyuyanlar.size() > 4) {
+            var it = uyuyanlar.entrySet().iterator();
             it.next().getValue().kapat();
             it.remove();
         }
@@ -445,8 +445,8 @@ public final class Durum {
         // Points are saved only when a depot is open.
         if (depo != null) { depo.kapat(); noktalariYaz(); depo = null; }
         // Uyuyan dilim depolarını da kapat.
-        for (var eski : UYUYAN.values()) eski.kapat();
-        UYUYAN.clear();
+        for (var eski : uyuyanlar.values()) eski.kapat();
+        uyuyanlar.clear();
         tarayici.temizle();
     }
 

@@ -76,7 +76,7 @@ public final class AyarEkrani extends class_437 {
      * The slider row that received the last press inside its bar. It is cleared when the mouse is
      * released.
      */
-    private Satir surukleniyor;
+    private Satir suruklenen;
     private int px, py, pw, ph;
     private String ipucu;
     private String bildirim;
@@ -349,7 +349,7 @@ public final class AyarEkrani extends class_437 {
                     ayarla(x, w, mx);
                     // Drags keep going to this row until the mouse is released, even when the
                     // cursor leaves the row.
-                    surukleniyor = this;
+                    suruklenen = this;
                     return true;
                 }
                 return false;
@@ -402,16 +402,16 @@ public final class AyarEkrani extends class_437 {
     /** İki tıklamalı tehlikeli eylem (silme/sıfırlama). */
     private Satir onayliIslem(String ad, Runnable is) {
         return new Satir() {
-            private long bekleme;
+            private long onayAn;
 
             public int yukseklik() {
                 return SATIR + 2;
             }
 
             public void ciz(class_332 g, int x, int y, int w, int mx, int my) {
-                // bekleme starts at 0, so the row is not armed until the first click. A second
+                // onayAn starts at 0, so the row is not armed until the first click. A second
                 // click within 4000 ms runs the action.
-                boolean onay = System.currentTimeMillis() - bekleme < 4000;
+                boolean onay = System.currentTimeMillis() - onayAn < 4000;
                 Cizim.dugme(g, x + 4, y + 1, w - 8, SATIR,
                         Cizim.t(onay ? "ayar.eminMisin" : "ayar." + ad),
                         Cizim.icinde(mx, my, x + 4, y + 1, w - 8, SATIR), onay);
@@ -419,14 +419,14 @@ public final class AyarEkrani extends class_437 {
 
             public boolean tikla(int x, int y, int w, double mx, double my, int dugme) {
                 if (Cizim.icinde(mx, my, x + 4, y + 1, w - 8, SATIR)) {
-                    if (System.currentTimeMillis() - bekleme < 4000) {
+                    if (System.currentTimeMillis() - onayAn < 4000) {
                         // Disarms before running, so one confirmation runs the action only once.
-                        bekleme = 0;
+                        onayAn = 0;
                         is.run();
                     } else {
                         // The first click only arms the row, and ciz then shows the confirmation
                         // label.
-                        bekleme = System.currentTimeMillis();
+                        onayAn = System.currentTimeMillis();
                     }
                     return true;
                 }
@@ -590,12 +590,12 @@ public final class AyarEkrani extends class_437 {
 
     @Override
     public boolean method_25403(class_11909 e, double dx, double dy) {
-        if (surukleniyor != null) {
+        if (suruklenen != null) {
             // The dragged row's current y is recomputed by walking the rows, because the list may
             // have scrolled since the press.
             int y = listeY() - kaydirma;
             for (Satir s : kategoriler.get(secili).satirlar()) {
-                if (s == surukleniyor) return s.surukle(listeX(), y, listeW(), e.comp_4798());
+                if (s == suruklenen) return s.surukle(listeX(), y, listeW(), e.comp_4798());
                 y += s.yukseklik();
             }
         }
@@ -605,7 +605,7 @@ public final class AyarEkrani extends class_437 {
     @Override
     public boolean method_25406(class_11909 e) {
         // Ends any slider drag.
-        surukleniyor = null;
+        suruklenen = null;
         return super.method_25406(e);
     }
 

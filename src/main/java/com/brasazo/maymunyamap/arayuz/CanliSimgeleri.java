@@ -114,7 +114,7 @@ public final class CanliSimgeleri {
 				d = class_2960.method_60655(d.method_12836(), d.method_12832().replace("_baby", ""));
 			}
 			return new Kayit(d, y, System.currentTimeMillis());
-		} catch (RuntimeException huysuz) {
+		} catch (RuntimeException ignored) {
 			// Çizecek resim olmasa da çökmeyeceğiz.
 			return YOK;
 		}

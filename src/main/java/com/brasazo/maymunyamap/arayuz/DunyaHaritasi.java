@@ -177,7 +177,7 @@ public final class DunyaHaritasi extends class_437 {
     }
 
     /** Genişliği yazıya göre değişen düğme. */
-    private void araDugme(int[] x, net.minecraft.class_327 font, class_2561 metin, Runnable is, BooleanSupplier secili) {
+    private void dugmeEkle(int[] x, net.minecraft.class_327 font, class_2561 metin, Runnable is, BooleanSupplier secili) {
         int w = font.method_27525(metin) + 10;
         dugmeler.add(new AracDugme(x[0], w, metin, is, secili));
         x[0] += w + 3;
@@ -190,27 +190,27 @@ public final class DunyaHaritasi extends class_437 {
         dugmeler.clear();
         Ayarlar ayarlar = ayar();
         int[] x = {4};
-        araDugme(x, font, class_2561.method_43470("☰"), this::paneliDegistir, this::panelAcik);
-        araDugme(x, font, Cizim.t("ayar.goruntu." + ayarlar.goruntu.name().toLowerCase(Locale.ROOT)), () -> {
+        dugmeEkle(x, font, class_2561.method_43470("☰"), this::paneliDegistir, this::panelAcik);
+        dugmeEkle(x, font, Cizim.t("ayar.goruntu." + ayarlar.goruntu.name().toLowerCase(Locale.ROOT)), () -> {
             // ordinal + 1 modulo the count wraps the last mode back to the first.
             ayarlar.goruntu = Ayarlar.Goruntu.values()[(ayarlar.goruntu.ordinal() + 1) % Ayarlar.Goruntu.values().length];
             MaymunyaMap.ayarDegisti();
             dugmeleriKur(font);
         }, null);
-        araDugme(x, font, Cizim.t("boyut." + boyutKisa(bakilanBoyut())), this::boyutDegistir, () -> bakilan != null);
-        araDugme(x, font, Cizim.t("ayar.katman." + ayarlar.katman.name().toLowerCase(Locale.ROOT)), () -> {
+        dugmeEkle(x, font, Cizim.t("boyut." + boyutKisa(bakilanBoyut())), this::boyutDegistir, () -> bakilan != null);
+        dugmeEkle(x, font, Cizim.t("ayar.katman." + ayarlar.katman.name().toLowerCase(Locale.ROOT)), () -> {
             ayarlar.katman = Ayarlar.Katman.values()[(ayarlar.katman.ordinal() + 1) % Ayarlar.Katman.values().length];
             MaymunyaMap.ayarDegisti();
             dugmeleriKur(font);
         }, null);
         // -1 moves to fewer blocks per pixel, so "+" zooms in.
-        araDugme(x, font, class_2561.method_43470("+"), () -> yakinlas(-1, ortaX(), field_22790 / 2.0), null);
-        araDugme(x, font, class_2561.method_43470("-"), () -> yakinlas(1, ortaX(), field_22790 / 2.0), null);
-        araDugme(x, font, Cizim.t("harita.noktalarListe"), () ->
+        dugmeEkle(x, font, class_2561.method_43470("+"), () -> yakinlas(-1, ortaX(), field_22790 / 2.0), null);
+        dugmeEkle(x, font, class_2561.method_43470("-"), () -> yakinlas(1, ortaX(), field_22790 / 2.0), null);
+        dugmeEkle(x, font, Cizim.t("harita.noktalarListe"), () ->
                 field_22787.method_29970(new NoktaEkrani(this)), null);
-        araDugme(x, font, Cizim.t("harita.ayarlar"), () ->
+        dugmeEkle(x, font, Cizim.t("harita.ayarlar"), () ->
                 field_22787.method_29970(new AyarEkrani(this)), null);
-        araDugme(x, font, class_2561.method_43470("?"), () -> yardim = !yardim, () -> yardim);
+        dugmeEkle(x, font, class_2561.method_43470("?"), () -> yardim = !yardim, () -> yardim);
     }
 
     private HaritaDeposu depo() {

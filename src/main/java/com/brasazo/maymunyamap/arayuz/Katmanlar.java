@@ -161,7 +161,7 @@ public final class Katmanlar
                 renk = a.renkKorlugu ? 0xFFF0E442 : 0xFFFFD040;
                 tur = 2;
             }
-            else if (e instanceof class_1321 t2 && t2.method_6181())
+            else if (e instanceof class_1321 evcil && evcil.method_6181())
                 continue; // evcil hayvanlar gösterilmez
             else if (e instanceof class_1429
                 || e instanceof class_1421

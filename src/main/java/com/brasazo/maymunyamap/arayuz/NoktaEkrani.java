@@ -35,7 +35,7 @@ public final class NoktaEkrani extends class_437 {
 
     private final class_437 onceki;
     private class_342 ara;
-    private class_342 ad;
+    private class_342 adKutu;
     private class_342 xKutu;
     private class_342 yKutu;
     private class_342 zKutu;
@@ -94,8 +94,8 @@ public final class NoktaEkrani extends class_437 {
         ara.method_1880(32);
         method_37063(ara);
 
-        ad = kutu(f, 150, 60, 200, Cizim.t("nokta.ad"));
-        ad.method_1880(32);
+        adKutu = kutu(f, 150, 60, 200, Cizim.t("nokta.ad"));
+        adKutu.method_1880(32);
         xKutu = kutu(f, 150, 90, 60, class_2561.method_43470("X"));
         yKutu = kutu(f, 220, 90, 60, class_2561.method_43470("Y"));
         zKutu = kutu(f, 290, 90, 60, class_2561.method_43470("Z"));
@@ -124,7 +124,7 @@ public final class NoktaEkrani extends class_437 {
         boolean duzen = duzenlenen != null;
         ara.field_22764 = !duzen;
         ara.field_22763 = !duzen;
-        for (class_342 k : new class_342[]{ad, xKutu, yKutu, zKutu, renkKutu, grupKutu}) {
+        for (class_342 k : new class_342[]{adKutu, xKutu, yKutu, zKutu, renkKutu, grupKutu}) {
             k.field_22764 = duzen;
             k.field_22763 = duzen;
         }
@@ -396,7 +396,7 @@ public final class NoktaEkrani extends class_437 {
     private void duzenle(Durum.Nokta n, boolean yeniMi) {
         duzenlenen = n;
         yeni = yeniMi;
-        ad.method_1852(n.ad());
+        adKutu.method_1852(n.ad());
         xKutu.method_1852(String.valueOf(n.x()));
         yKutu.method_1852(String.valueOf(n.y()));
         zKutu.method_1852(String.valueOf(n.z()));
@@ -408,7 +408,7 @@ public final class NoktaEkrani extends class_437 {
         grupKutu.method_1852(n.grup());
         duzenleSimge = n.simge();
         duzenleGorunumu();
-        method_25395(ad);
+        method_25395(adKutu);
     }
 
     private void kaydet() {
@@ -418,7 +418,7 @@ public final class NoktaEkrani extends class_437 {
             int y = Integer.parseInt(yKutu.method_1882().strip());
             int z = Integer.parseInt(zKutu.method_1882().strip());
             // A blank name keeps the previous name.
-            String isim = ad.method_1882().isBlank() ? duzenlenen.ad() : ad.method_1882().strip();
+            String isim = adKutu.method_1882().isBlank() ? duzenlenen.ad() : adKutu.method_1882().strip();
             // Dimension, olum and gizli are carried over from the edited point unchanged.
             Durum.Nokta yeniNokta = new Durum.Nokta(isim, x, y, z, duzenleRenk, duzenlenen.boyut(),
                     duzenlenen.olum(), duzenlenen.gizli(), grupKutu.method_1882().strip(), duzenleSimge);

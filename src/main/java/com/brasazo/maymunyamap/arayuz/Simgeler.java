@@ -48,10 +48,10 @@ public final class Simgeler {
             return;
         }
         class_327 f = Cizim.font();
-        int y = boy / 2 + 1;
+        int yari = boy / 2 + 1;
         // Half-size plus one: boy 12 gives a 14px square. The backdrop is darker when the given
         // alpha is fully opaque.
-        g.method_25294(cx - y, cy - y, cx + y, cy + y, (alfa & 0xFF000000) == 0xFF000000 ? 0xC0000000 : 0x70000000);
+        g.method_25294(cx - yari, cy - yari, cx + yari, cy + yari, (alfa & 0xFF000000) == 0xFF000000 ? 0xC0000000 : 0x70000000);
         g.method_25300(f, isaret, cx, cy - 4, renk);
     }
 

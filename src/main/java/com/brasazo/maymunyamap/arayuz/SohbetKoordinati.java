@@ -68,15 +68,15 @@ public final class SohbetKoordinati {
      * Formats are tried in a fixed order and the first match wins, so a MaymunyaMap line is never
      * read as a plain triple. Returns null when nothing matches.
      */
-    private static Konum bul(String iCe) {
-        Matcher m = BIZIM.matcher(iCe);
+    private static Konum bul(String metin) {
+        Matcher m = BIZIM.matcher(metin);
         if (m.find()) return new Konum(m.group(1).strip(), sayi(m.group(2)), sayi(m.group(3)), sayi(m.group(4)));
-        m = XAERO.matcher(iCe);
+        m = XAERO.matcher(metin);
         // A Xaero "~" height has no number, so it becomes y = 64.
         if (m.find()) return new Konum(m.group(1).strip(), sayi(m.group(2)), m.group(3).equals("~") ? 64 : sayi(m.group(3)), sayi(m.group(4)));
-        m = JOURNEY.matcher(iCe);
+        m = JOURNEY.matcher(metin);
         if (m.find()) return new Konum(m.group(1).strip(), sayi(m.group(2)), sayi(m.group(3)), sayi(m.group(4)));
-        m = DUZ.matcher(iCe);
+        m = DUZ.matcher(metin);
         // Keep searching after a rejected triple, so a later valid one in the same message can
         // still be used.
         while (m.find()) {
@@ -94,10 +94,10 @@ public final class SohbetKoordinati {
     private static int sayi(String s) { return Integer.parseInt(s); }
 
     private static void incele(class_2561 mesaj) {
-        String iCe = mesaj.getString();
+        String metin = mesaj.getString();
         // Kendi eklediğimiz mesajı tekrar incelemeyelim
-        if (iCe.startsWith("◆ ")) return;
-        Konum k = bul(iCe);
+        if (metin.startsWith("◆ ")) return;
+        Konum k = bul(metin);
         class_310 mc = class_310.method_1551();
         if (k == null || mc.field_1724 == null) return;
         // Only letters, digits, space and _ . ' - are kept, because the name is pasted into a

@@ -834,10 +834,10 @@ public final class CizimKipi {
 		}
 		if (secili != null && !depo().kilitli(secili)) {
 			int h = tutamacBul(secili, mx, my);
-			int en = secili.tur == Sekil.Tur.ALAN ? 3 : 2;
+			int enAz = secili.tur == Sekil.Tur.ALAN ? 3 : 2;
 			// A vertex is removed only while more than the minimum remain: 3 for an area, 2 for a
 			// line.
-			if (h >= 0 && h < ARA && (secili.tur == Sekil.Tur.CIZGI || secili.tur == Sekil.Tur.ALAN) && secili.noktaSayisi() > en) {
+			if (h >= 0 && h < ARA && (secili.tur == Sekil.Tur.CIZGI || secili.tur == Sekil.Tur.ALAN) && secili.noktaSayisi() > enAz) {
 				depo().degistir(secili, s -> {
 					double[] n = new double[s.n.length - 2];
 					System.arraycopy(s.n, 0, n, 0, h * 2);
@@ -1386,10 +1386,10 @@ public final class CizimKipi {
 				continue;
 			switch (i) {
 				case 0 -> {
-					depo().degistir(s, ay -> ay.gizli = true, null);
+					depo().degistir(s, sekil -> sekil.gizli = true, null);
 					sec(null);
 				}
-				case 1 -> depo().degistir(s, ay -> ay.kilitli = !ay.kilitli, null);
+				case 1 -> depo().degistir(s, sekil -> sekil.kilitli = !sekil.kilitli, null);
 				case 2 -> cogalt(s);
 				default -> {
 					if (kilitliyse(s))
@@ -1508,9 +1508,9 @@ public final class CizimKipi {
 					g.method_25294(x - 2, y - 2, x + 2, y + 2, 0xffffffff);
 				}
 		}
-		Sekil on = onizleme(mx, my, haritada);
-		if (on != null) {
-			CizimKatmani.ciz(g, on, cer, true, 0.85f);
+		Sekil onizlenen = onizleme(mx, my, haritada);
+		if (onizlenen != null) {
+			CizimKatmani.ciz(g, onizlenen, cer, true, 0.85f);
 			for (int i = 0; i < taslak.noktaSayisi(); i++) {
 				int x = (int) Math.round(gr.ekranX(taslak.x(i))), y = (int) Math.round(gr.ekranY(taslak.z(i)));
 				boolean ilk = i == 0 && taslak.tur == Sekil.Tur.ALAN && taslak.noktaSayisi() >= 3 && Math.hypot(mx - x, my - y) <= 7;
@@ -1523,8 +1523,8 @@ public final class CizimKipi {
 			ozellikCiz(g, f, mx, my);
 		if (renkAcik)
 			renkCiz(g, f, mx, my);
-		if (on != null && haritada)
-			olcuEtiketi(g, f, on, mx, my);
+		if (onizlenen != null && haritada)
+			olcuEtiketi(g, f, onizlenen, mx, my);
 		// Box positions follow the state drawn this frame, which keeps the boxes visible and
 		// placed where the shapes are.
 		kutulariYerlestir();

@@ -47,7 +47,7 @@ public final class CizimPaneli {
         this.kip = kip;
     }
 
-    private record Satir(int tur, CizimDeposu.Katman k, Sekil s) {
+    private record Satir(int tur, CizimDeposu.Katman katman, Sekil sekil) {
         static final int KATMAN = 0, NESNE = 1, YENI = 2, YAPISTIR = 3, BOS = 4;
     }
 
@@ -162,7 +162,7 @@ public final class CizimPaneli {
             boolean hedef = tasiyor && r.tur() == Satir.KATMAN && Cizim.icinde(mx, my, 0, y, gen, SATIR);
             switch (r.tur()) {
                 case Satir.KATMAN -> {
-                    CizimDeposu.Katman k = r.k();
+                    CizimDeposu.Katman k = r.katman();
                     boolean etkin = k.ad.equals(aktif);
                     if (hedef) g.method_25294(0, y, gen, y + SATIR, 0xFF4A3A20);
                     else if (etkin || ust) g.method_25294(0, y, gen, y + SATIR, ust ? 0xFF2A2A3A : 0xFF1E1E2A);
@@ -182,7 +182,7 @@ public final class CizimPaneli {
                     }
                 }
                 case Satir.NESNE -> {
-                    Sekil s = r.s();
+                    Sekil s = r.sekil();
                     boolean gizli = depo().gorunmez(s);
                     if (s == secili) g.method_25294(0, y, gen, y + SATIR, 0xFF3A2E1E);
                     else if (ust) g.method_25294(0, y, gen, y + SATIR, 0xFF2A2A3A);
@@ -208,12 +208,12 @@ public final class CizimPaneli {
     }
 
     private static void kilit(class_332 g, int x, int y, boolean kapali) {
-        int r = kapali ? 0xFFF5A04F : 0xFF505060;
-        g.method_25294(x, y + 3, x + 7, y + 8, r);
-        g.method_25294(x + 1, y, x + 6, y + 1, r);
-        g.method_25294(x + 1, y, x + 2, y + 3, r);
-        if (kapali) g.method_25294(x + 5, y, x + 6, y + 3, r);
-        else g.method_25294(x + 5, y, x + 6, y + 1, r);
+        int renk = kapali ? 0xFFF5A04F : 0xFF505060;
+        g.method_25294(x, y + 3, x + 7, y + 8, renk);
+        g.method_25294(x + 1, y, x + 6, y + 1, renk);
+        g.method_25294(x + 1, y, x + 2, y + 3, renk);
+        if (kapali) g.method_25294(x + 5, y, x + 6, y + 3, renk);
+        else g.method_25294(x + 5, y, x + 6, y + 1, renk);
     }
 
     /** Sürüklenen şeklin adını imlecin yanında çizer. */
@@ -252,7 +252,7 @@ public final class CizimPaneli {
         CizimKipi.Gorunum gr = kip.gorunum();
         switch (r.tur()) {
             case Satir.KATMAN -> {
-                CizimDeposu.Katman k = r.k();
+                CizimDeposu.Katman k = r.katman();
                 if (dugme == 1) {
                     gr.menuAc(katmanMenusu(k), (int) mx, (int) my);
                 } else if (mx < 10) {
@@ -270,7 +270,7 @@ public final class CizimPaneli {
                 }
             }
             case Satir.NESNE -> {
-                Sekil s = r.s();
+                Sekil s = r.sekil();
                 if (dugme == 1) {
                     gr.menuAc(kip.menu(s), (int) mx, (int) my);
                 } else if (mx >= 10 && mx < 22) {
@@ -324,8 +324,8 @@ public final class CizimPaneli {
         Satir r = mx < gen ? satir(my) : null;
         // A drop on the shape's own layer changes nothing. The same is true if the shape left the
         // store during the drag.
-        if (r == null || r.k() == null || r.k().ad.equals(s.katman) || !depo().sekiller.contains(s)) return true;
-        String hedef = r.k().ad;
+        if (r == null || r.katman() == null || r.katman().ad.equals(s.katman) || !depo().sekiller.contains(s)) return true;
+        String hedef = r.katman().ad;
         if (depo().kilitli(s)) kip.gorunum().bildir(Cizim.t("cizim.kilitliBildirim"));
         else depo().degistir(s, x -> x.katman = hedef, null);
         return true;

@@ -216,7 +216,7 @@ public final class HaritaDeposu {
         if (kapali || !yukleniyor.add(k)) return null;
         Path dosya = dosya(rx, rz);
         DISK.execute(() -> {
-            Bolge oku = oku(rx, rz, dosya);
+            Bolge okunan = oku(rx, rz, dosya);
             // The maps are plain HashMap and HashSet, so the result is handed back here instead of
             // being stored from the disk thread.
             class_310.method_1551().execute(() -> {
@@ -224,13 +224,13 @@ public final class HaritaDeposu {
                 if (kapali || bolgeler.containsKey(k)) return;
                 // A missing or unreadable file becomes an empty region. The key then stops
                 // triggering new reads.
-                Bolge yeni = oku != null ? oku : Bolge.bos(rx, rz);
+                Bolge yeni = okunan != null ? okunan : Bolge.bos(rx, rz);
                 bolgeler.put(k, yeni);
                 // Komsularin kenarlari yeni bolgeye gore yeniden cizilsin.
                 for (int dz = -1; dz <= 1; dz++)
                     for (int dx = -1; dx <= 1; dx++) {
-                        Bolge k2 = bolgeler.get(anahtar(rx + dx, rz + dz));
-                        if (k2 != null && k2 != yeni) k2.kenarlariKirlet();
+                        Bolge komsu = bolgeler.get(anahtar(rx + dx, rz + dz));
+                        if (komsu != null && komsu != yeni) komsu.kenarlariKirlet();
                     }
                 sinirla();
             });

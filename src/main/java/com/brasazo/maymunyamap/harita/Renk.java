@@ -145,15 +145,15 @@ public final class Renk {
         if (etiket != null) b.header("If-None-Match", etiket);
         // istekte is cleared on every outcome, success or failure, so only the interval limits the
         // next request.
-        HTTP.sendAsync(b.build(), HttpResponse.BodyHandlers.ofString()).whenComplete((y, hata) -> {
+        HTTP.sendAsync(b.build(), HttpResponse.BodyHandlers.ofString()).whenComplete((yanit, hata) -> {
             istekte = false;
             // A 304 reply to If-None-Match lands here and keeps the current rules and ETag.
-            if (hata != null || y == null || y.statusCode() != 200) return;
+            if (hata != null || yanit == null || yanit.statusCode() != 200) return;
             try {
                 // A missing "bloklar" or "gorunmez" field, or a non-numeric value, throws here.
                 // The catch then keeps both the old rules and the old ETag.
-                kurallar = oku(JsonParser.parseString(y.body()).getAsJsonObject());
-                etiket = y.headers().firstValue("ETag").orElse(null);
+                kurallar = oku(JsonParser.parseString(yanit.body()).getAsJsonObject());
+                etiket = yanit.headers().firstValue("ETag").orElse(null);
             } catch (RuntimeException ignored) {}
         });
     }

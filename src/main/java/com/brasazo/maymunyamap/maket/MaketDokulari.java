@@ -87,17 +87,17 @@ final class MaketDokulari {
                 var parcalar = new java.util.ArrayList<net.minecraft.class_10889>();
                 // A fixed seed makes random model variants give the same quads on every read.
                 model.method_68513(net.minecraft.class_5819.method_43049(42L), parcalar);
-                Yuz altYon = yuz(parcalar, net.minecraft.class_2350.field_11036);
+                Yuz ustYon = yuz(parcalar, net.minecraft.class_2350.field_11036);
                 Yuz yanYon = yuz(parcalar, net.minecraft.class_2350.field_11043);
 
                 // Bulunamayan yuzler icin modelin parcacik dokusu kullanilir
-                if (altYon == null || yanYon == null) {
+                if (ustYon == null || yanYon == null) {
                     var sprite = model.method_68511();
-                    Yuz portrait = yuz(sprite.method_45851().method_45816(), false);
-                    if (altYon == null) altYon = portrait;
-                    if (yanYon == null) yanYon = portrait;
+                    Yuz parcacik = yuz(sprite.method_45851().method_45816(), false);
+                    if (ustYon == null) ustYon = parcacik;
+                    if (yanYon == null) yanYon = parcacik;
                 }
-                ust = altYon;
+                ust = ustYon;
                 yan = yanYon;
             }
             return new Doku(ust, yan, Renk.temelRenk(durum));
@@ -150,8 +150,8 @@ final class MaketDokulari {
         if (n == 0) return null;
         // Saydam pikseller doldurulur: dokunun cogu saydamsa ortalama renkle,
         // degilse ortalama rengin koyulastirilmis haliyle.
-        int iki = 0xFF000000 | (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
-        int dolgu = n < px.length / 2 ? iki : MaketPisirici.golge(iki, 0.55f);
+        int ortRenk = 0xFF000000 | (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
+        int dolgu = n < px.length / 2 ? ortRenk : MaketPisirici.golge(ortRenk, 0.55f);
         float toplam = 0;
         for (int i = 0; i < px.length; i++) {
             // Opaque pixels are forced to full alpha, so every pixel of the face is solid.

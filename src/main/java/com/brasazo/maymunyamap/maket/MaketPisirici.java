@@ -416,17 +416,17 @@ final class MaketPisirici {
     static int karis(int a, int b, float t) {
         int r = (int) ((a >> 16 & 255) * (1 - t) + (b >> 16 & 255) * t);
         int g = (int) ((a >> 8 & 255) * (1 - t) + (b >> 8 & 255) * t);
-        int m = (int) ((a & 255) * (1 - t) + (b & 255) * t);
-        return 0xFF000000 | r << 16 | g << 8 | m;
+        int bl = (int) ((a & 255) * (1 - t) + (b & 255) * t);
+        return 0xFF000000 | r << 16 | g << 8 | bl;
     }
 
     /** Yerel koordinatlı tarayıcı; tüm çizimler aynı piksel dizisine yapılır. */
     static final class Tuval {
-        final int[] p;
+        final int[] piksel;
         final int w, h, x0, y0;
 
-        Tuval(int[] p, int w, int h, int x0, int y0) {
-            this.p = p;
+        Tuval(int[] piksel, int w, int h, int x0, int y0) {
+            this.piksel = piksel;
             this.w = w;
             this.h = h;
             this.x0 = x0;
@@ -468,12 +468,12 @@ final class MaketPisirici {
                 }
                 int satir = r * w;
                 if (f == null) {
-                    for (int c = c0; c < c1; c++) p[satir + c] = renk;
+                    for (int c = c0; c < c1; c++) piksel[satir + c] = renk;
                 } else {
                     for (int c = c0; c < c1; c++) {
                         // The painter gets pixel-centre coordinates in the unshifted screen space
                         // that prizma uses.
-                        p[satir + c] = f.renk(c + 0.5f + x0, yc + y0);
+                        piksel[satir + c] = f.renk(c + 0.5f + x0, yc + y0);
                     }
                 }
             }
@@ -487,7 +487,7 @@ final class MaketPisirici {
                 int x = (int) Math.floor(ax + (bx - ax) * i / adim) - x0;
                 int y = (int) Math.floor(ay + (by - ay) * i / adim) - y0;
                 if (x >= 0 && y >= 0 && x < w && y < h) {
-                    p[y * w + x] = renk;
+                    piksel[y * w + x] = renk;
                 }
             }
         }
