@@ -19,8 +19,7 @@ public record HaritaYuku(String json) implements class_8710
         class_9139.method_56437(
             (arabellek, yuk) -> {
                 // Sent as UTF-8, and the reader below decodes with the same charset.
-                byte[] b = yuk.json().getBytes(StandardCharsets.UTF_8);
-                arabellek.method_52983(b);
+                arabellek.method_52983(yuk.json().getBytes(StandardCharsets.UTF_8));
             },
             (arabellek) -> {
                 // At most 4096 bytes are read. A longer payload is cut there, the rest stays

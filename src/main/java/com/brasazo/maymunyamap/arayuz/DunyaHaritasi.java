@@ -797,7 +797,6 @@ public final class DunyaHaritasi extends class_437 {
         Locale tr = Locale.forLanguageTag("tr");
         String aranan = s.toLowerCase(tr);
 
-        MaymunyaMap.durum();
         // The panel order is used, so the nearest matching point to the player wins.
         for (Durum.Nokta n : panelNoktalari()) {
             if (n.ad().toLowerCase(tr).contains(aranan)) {
@@ -836,7 +835,7 @@ public final class DunyaHaritasi extends class_437 {
         class_746 oyuncu = field_22787.field_1724;
         // The height comes from the map if explored, else the player's Y, else 64.
         int y = depo() != null && depo().kesfedilmis(bx, bz)
-                ? (int) depo().yukseklikDegeri(bx, bz) : oyuncu == null ? 64 : oyuncu.method_31478();
+                ? depo().yukseklikDegeri(bx, bz) : oyuncu == null ? 64 : oyuncu.method_31478();
 
         menuNokta = noktaAt(mx, my);
         menu = new ArrayList<>();
@@ -858,14 +857,12 @@ public final class DunyaHaritasi extends class_437 {
                 durum.noktalariYaz();
             }));
         } else {
-            // This copy is effectively final so the lambdas below can capture it.
-            int yy = y;
-            menu.add(new Oge(Cizim.t("menu.noktaEkle"), () -> noktaEkle(bx, yy, bz)));
+            menu.add(new Oge(Cizim.t("menu.noktaEkle"), () -> noktaEkle(bx, y, bz)));
             menu.add(new Oge(Cizim.t("menu.buraya"), () -> durum.hedef = new Durum.Nokta(
-                    Cizim.t("menu.hedef").getString(), bx, yy, bz, 0xFFFFFF, bakilanBoyut(), false, false)));
+                    Cizim.t("menu.hedef").getString(), bx, y, bz, 0xFFFFFF, bakilanBoyut(), false, false)));
             menu.add(new Oge(Cizim.t("menu.kopyala"), () ->
-                    field_22787.field_1774.method_1455(bx + " " + yy + " " + bz)));
-            menu.add(new Oge(Cizim.t("nokta.paylas"), () -> paylas("Konum", bx, yy, bz)));
+                    field_22787.field_1774.method_1455(bx + " " + y + " " + bz)));
+            menu.add(new Oge(Cizim.t("nokta.paylas"), () -> paylas("Konum", bx, y, bz)));
             menu.add(new Oge(Cizim.t("menu.bana"), this::banaDon));
             // Team and everyone sharing is offered only on a sub-server; the team entry only with
             // at least one teammate.
@@ -1016,7 +1013,7 @@ public final class DunyaHaritasi extends class_437 {
                     // The new Y comes from the map where the block is explored; otherwise the old
                     // Y is kept.
                     int by = depo() != null && depo().kesfedilmis(bx, bz)
-                            ? (int) depo().yukseklikDegeri(bx, bz) : n.y();
+                            ? depo().yukseklikDegeri(bx, bz) : n.y();
                     Durum.Nokta yeni = n.konumla(bx, by, bz);
                     durum.noktalar.set(i, yeni);
                     // konumla yields a new record, so a point that was the target must be
@@ -1066,7 +1063,7 @@ public final class DunyaHaritasi extends class_437 {
         if (paneldeMi(mx, my)) {
             List<Anahtar> liste = anahtarlar();
             // The toggle rows start at BAR + 18, the same offset panelCiz draws them at.
-            int k = (int) Math.floor((my - BAR - 18) / (double) SATIR);
+            int k = (int) Math.floor((my - BAR - 18) / SATIR);
             if (k >= 0 && k < liste.size()) {
                 liste.get(k).degistir().run();
                 MaymunyaMap.ayarDegisti();
@@ -1085,7 +1082,7 @@ public final class DunyaHaritasi extends class_437 {
             }
             if (oyuncular != null && oyuncuSekmesi) {
                 List<MaymunyaMap.UzakOyuncu> s = siraliOyuncular(oyuncular.get());
-                int j = (int) Math.floor((my - ly) / (double) SATIR) + panelKayma;
+                int j = (int) Math.floor((my - ly) / SATIR) + panelKayma;
                 // Players elsewhere only produce a message. A right click toggles following, a
                 // left click jumps to them.
                 if (my >= ly && j >= 0 && j < s.size()) {
@@ -1097,7 +1094,7 @@ public final class DunyaHaritasi extends class_437 {
                 }
                 return true;
             }
-            int i = (int) Math.floor((my - ly) / (double) SATIR) + panelKayma;
+            int i = (int) Math.floor((my - ly) / SATIR) + panelKayma;
             List<Durum.Nokta> noktalar = panelNoktalari();
             if (my >= ly && i >= 0 && i < noktalar.size()) {
                 Durum.Nokta n = noktalar.get(i);
@@ -1151,12 +1148,11 @@ public final class DunyaHaritasi extends class_437 {
         // A double left click on an empty spot adds a point at the explored height, otherwise at
         // the player's Y, otherwise 64.
         if (cift && olay.method_74245() == 0 && noktaAt(mx, my) == null) {
-            MaymunyaMap.durum();
             int bx = (int) Math.floor(dunyaX(mx));
             int bz = (int) Math.floor(dunyaZ(my));
             class_746 oyuncu = field_22787.field_1724;
             noktaEkle(bx, depo() != null && depo().kesfedilmis(bx, bz)
-                    ? (int) depo().yukseklikDegeri(bx, bz) : oyuncu == null ? 64 : oyuncu.method_31478(), bz);
+                    ? depo().yukseklikDegeri(bx, bz) : oyuncu == null ? 64 : oyuncu.method_31478(), bz);
             return true;
         }
 

@@ -83,8 +83,7 @@ public final class Katmanlar
             poz.scale(yazi / bbp, yazi / bbp);
             Simgeler.ciz(g, n, 0, 0, 12, 0xFF000000);
 
-            boolean hedef = n.equals(d.hedef);
-            if (hedef) Cizim.cerceve(g, -8, -8, 16, 16, 0xFFFFFFFF);
+            if (n.equals(d.hedef)) Cizim.cerceve(g, -8, -8, 16, 16, 0xFFFFFFFF);
             g.method_25300(font, n.ad(), 0, 8, 0xFFFFFFFF);
             poz.popMatrix();
         }

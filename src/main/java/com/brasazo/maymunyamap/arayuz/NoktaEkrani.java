@@ -237,8 +237,7 @@ public final class NoktaEkrani extends class_437 {
                     Objects.equals(c.grup(), grupSuzgeci));
             // A red underline marks a group listed in gizliGruplar.
             if (gizli) {
-                int x2 = c.x() + c.w() - 3;
-                g.method_25294(c.x() + 3, py + 56, x2, py + 57, 0xFFFF6060);
+                g.method_25294(c.x() + 3, py + 56, c.x() + c.w() - 3, py + 57, 0xFFFF6060);
             }
         }
 

@@ -477,8 +477,7 @@ public final class CizimDeposu {
                 String kaynak = tekKatman != null ? tekKatman : s.katman.isBlank() ? Cizim.t("cizim.iceAlinan").getString() : s.katman;
                 // Each source name maps to one new layer per import. katmanEkle renames on a clash
                 // and saves each time. Created layers are not part of the undo step.
-                String hedef = adlar.computeIfAbsent(kaynak, k -> katmanEkle(k).ad);
-                s.katman = hedef;
+                s.katman = adlar.computeIfAbsent(kaynak, k -> katmanEkle(k).ad);
                 // Ids are always replaced, so imports cannot collide with existing shapes.
                 s.id = yeniKimlik();
                 if (s.an == 0) s.an = System.currentTimeMillis();

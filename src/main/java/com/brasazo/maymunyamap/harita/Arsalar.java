@@ -168,8 +168,7 @@ public final class Arsalar implements HaritaCizici.Katman {
         String ben = oyuncu.method_5477().getString().toLowerCase(Locale.ROOT);
         List<Klan> klanListe = klanlar;
         for (int i = 0; i < klanListe.size(); i++) {
-            java.util.Set<String> uyeler = klanListe.get(i).uyeler;
-            if (uyeler.contains(ben)) return i;
+            if (klanListe.get(i).uyeler.contains(ben)) return i;
         }
         return -1;
     }

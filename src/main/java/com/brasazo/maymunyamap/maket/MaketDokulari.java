@@ -75,12 +75,10 @@ final class MaketDokulari {
             final Yuz ust, yan;
             if (blok == net.minecraft.class_2246.field_10382 || blok == net.minecraft.class_2246.field_10422) {
                 // Su ve kabarcik sutunu: sabit su dokusu
-                Yuz sabit = yuz(net.minecraft.class_2960.method_60656("block/water_still"), true);
-                ust = yan = sabit;
+                ust = yan = yuz(net.minecraft.class_2960.method_60656("block/water_still"), true);
             } else if (blok == net.minecraft.class_2246.field_10164) {
                 // Lav: sabit lav dokusu
-                Yuz sabit = yuz(net.minecraft.class_2960.method_60656("block/lava_still"), false);
-                ust = yan = sabit;
+                ust = yan = yuz(net.minecraft.class_2960.method_60656("block/lava_still"), false);
             } else {
                 // Diger bloklar: model quadlarindan ust ve kuzey yuzu
                 var model = net.minecraft.class_310.method_1551().method_1541().method_3349(durum);
