@@ -129,7 +129,7 @@ public final class Bolge {
         int lx = bx & 511, lz = bz & 511, i = lz * BOYUT + lx;
         // isik must be 0..15 to fit 4 bits. Sky light is halved to fit 3 bits, so odd values lose
         // their low bit: 15 is stored as 7 and read back as 14.
-        int c = (isik << 28) | ((gok >> 1) << 25) | (su ? 0x1000000 : 0) | (rgb & 0xFFFFFF);
+        int c = (isik << 28) | ((gok >> 1) << 25) | (su ? Gosterim.SU : 0) | (rgb & 0xFFFFFF);
         // Only a real change marks the region for saving and dirties parts, so rewriting identical
         // data costs nothing.
         if (renk[i] != c || yuk[i] != y || biyom[i] != biyomNo) {

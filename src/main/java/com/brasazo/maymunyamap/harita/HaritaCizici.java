@@ -47,7 +47,7 @@ public final class HaritaCizici {
     static int seviye(float pikselBasinaBlok) {
         // Examples: 1.4 gives 0, 2 gives 1, 3 gives 2 (log2 1.58 rounds up), 100 gives 7 clamped
         // to 6.
-        return pikselBasinaBlok <= 1.4f ? 0 : Math.clamp(Math.round((float) (Math.log(pikselBasinaBlok) / Math.log(2.0))), 1, 6);
+        return pikselBasinaBlok <= 1.4f ? 0 : Math.clamp(Math.round((float) (Math.log(pikselBasinaBlok) / Math.log(2.0))), 1, Bolge.EN_UST_SEVIYE);
     }
 
     /** Kısa yol: kırpma alanı çizim alanının kendisi, kare bütçesi başlatılır. */
@@ -147,20 +147,20 @@ public final class HaritaCizici {
     private static void bolgeCiz(class_332 g, HaritaDeposu depo, int rx, int rz, int seviye, int boya) {
         // Unknown regions leave the background fill visible.
         if (!depo.biliniyor(rx, rz)) { return; }
-        int bx = rx * 512, bz = rz * 512;
+        int bx = rx * Bolge.BOYUT, bz = rz * Bolge.BOYUT;
         if (seviye == 0) { // 4x4 parça, her biri 128 blok; eksik parça seviye 2 özetinin ilgili kesitinden çizilir
             Bolge b = depo.bolge(rx, rz);
             HaritaDeposu.Doku alt = null; boolean altAlindi = false;
-            for (int pz = 0; pz < 4; pz++) for (int px = 0; px < 4; px++) {
-                int ax = bx + px * 128, az = bz + pz * 128;
+            for (int pz = 0; pz < Bolge.PARCA_SAYISI; pz++) for (int px = 0; px < Bolge.PARCA_SAYISI; px++) {
+                int ax = bx + px * Bolge.PARCA, az = bz + pz * Bolge.PARCA;
                 var d = b == null ? null : b.parca(px, pz, depo);
-                if (d != null) { g.method_25293(class_10799.field_56883, d, ax, az, 0.0F, 0.0F, 128, 128, 128, 128, 128, 128, boya); continue; }
+                if (d != null) { g.method_25293(class_10799.field_56883, d, ax, az, 0.0F, 0.0F, Bolge.PARCA, Bolge.PARCA, Bolge.PARCA, Bolge.PARCA, Bolge.PARCA, Bolge.PARCA, boya); continue; }
                 // The summary is fetched at most once per region, and only if a piece is missing;
                 // a null result is not asked for again.
-                if (!altAlindi) { alt = depo.ozet(rx, rz, 2); altAlindi = true; }
+                if (!altAlindi) { alt = depo.ozet(rx, rz, HaritaDeposu.OZET_ILK); altAlindi = true; }
                 // Each piece takes a quarter of the summary, e.g. boy 128 gives t 32, so piece
                 // (1,2) reads from (32,64), stretched over 128 blocks.
-                if (alt != null) { int t = alt.boy() / 4; g.method_25293(class_10799.field_56883, alt.kimlik(), ax, az, px * t, pz * t, 128, 128, t, t, alt.boy(), alt.boy(), boya); }
+                if (alt != null) { int t = alt.boy() / Bolge.PARCA_SAYISI; g.method_25293(class_10799.field_56883, alt.kimlik(), ax, az, px * t, pz * t, Bolge.PARCA, Bolge.PARCA, t, t, alt.boy(), alt.boy(), boya); }
             }
             return;
         }
@@ -170,8 +170,8 @@ public final class HaritaCizici {
         var d = b == null ? null : b.seviye(seviye, depo);
         // Texture side shrinks with level, e.g. level 1 is 256 texels and level 6 is 8, always
         // drawn over 512 blocks.
-        if (d != null) { int boy = 512 >> seviye; g.method_25293(class_10799.field_56883, d, bx, bz, 0.0F, 0.0F, 512, 512, boy, boy, boy, boy, boya); return; }
+        if (d != null) { int boy = Bolge.BOYUT >> seviye; g.method_25293(class_10799.field_56883, d, bx, bz, 0.0F, 0.0F, Bolge.BOYUT, Bolge.BOYUT, boy, boy, boy, boy, boya); return; }
         HaritaDeposu.Doku o = depo.ozet(rx, rz, seviye);
-        if (o != null) g.method_25293(class_10799.field_56883, o.kimlik(), bx, bz, 0.0F, 0.0F, 512, 512, o.boy(), o.boy(), o.boy(), o.boy(), boya);
+        if (o != null) g.method_25293(class_10799.field_56883, o.kimlik(), bx, bz, 0.0F, 0.0F, Bolge.BOYUT, Bolge.BOYUT, o.boy(), o.boy(), o.boy(), o.boy(), boya);
     }
 }

@@ -296,7 +296,7 @@ public final class HaritaDeposu {
             // After the signature come 262144 colour ints, then heights and biomes as shorts, each
             // ordered z*512+x. That is 2,097,156 bytes before compression. A truncated file throws
             // EOFException and yields null.
-            int n = 512 * 512;
+            int n = Bolge.BOYUT * Bolge.BOYUT;
             int[] renk = new int[n];
             short[] yuk = new short[n];
             short[] biyom = new short[n];
@@ -313,7 +313,7 @@ public final class HaritaDeposu {
     static int[][] ozetHesapla(int[] renk, short[] yuk) {
         int[] gun = Gosterim.gunduzDizisi(renk, yuk);
         int[][] s = new int[7][];
-        for (int l = 2; l <= 6; l++) s[l] = Gosterim.ozet(gun, l, false);
+        for (int l = OZET_ILK; l <= Bolge.EN_UST_SEVIYE; l++) s[l] = Gosterim.ozet(gun, l, false);
         return s;
     }
 
@@ -325,7 +325,7 @@ public final class HaritaDeposu {
         try (OutputStream c = Files.newOutputStream(gecici);
              DataOutputStream o = new DataOutputStream(new DeflaterOutputStream(c))) {
             o.writeInt(SURUM);
-            for (int l = 2; l <= 6; l++) {
+            for (int l = OZET_ILK; l <= Bolge.EN_UST_SEVIYE; l++) {
                 for (int v : ozet[l]) o.writeInt(v);
             }
         }
@@ -435,10 +435,10 @@ public final class HaritaDeposu {
                      DataInputStream d = new DataInputStream(new InflaterInputStream(g))) {
                     if (d.readInt() != SURUM) continue;
                     int[][] o = new int[7][];
-                    for (int l = 2; l <= 6; l++) {
+                    for (int l = OZET_ILK; l <= Bolge.EN_UST_SEVIYE; l++) {
                         // Sides run from 128 (L2) down to 8 (L6), 21824 ints in all. A short file
                         // throws and is skipped.
-                        int boy = 512 >> l;
+                        int boy = Bolge.BOYUT >> l;
                         o[l] = new int[boy * boy];
                         for (int i = 0; i < o[l].length; i++) o[l][i] = d.readInt();
                     }
@@ -476,7 +476,7 @@ public final class HaritaDeposu {
 
     short yukseklik(int bx, int bz) {
         Bolge b = bolgeler.get(anahtar(bx >> 9, bz >> 9));
-        return b == null ? Kopya.YOK : b.yuk[(bz & 511) * 512 + (bx & 511)];
+        return b == null ? Kopya.YOK : b.yuk[(bz & 511) * Bolge.BOYUT + (bx & 511)];
     }
 
     /** Yukseklik; veri yoksa 0. */
@@ -489,7 +489,7 @@ public final class HaritaDeposu {
     public String biyom(int bx, int bz) {
         Bolge b = bolgeler.get(anahtar(bx >> 9, bz >> 9));
         if (b == null) return null;
-        int i = (bz & 511) * 512 + (bx & 511);
+        int i = (bz & 511) * Bolge.BOYUT + (bx & 511);
         return b.yuk[i] == Kopya.YOK ? null : biyomAdi(b.biyom[i]);
     }
 
@@ -507,9 +507,9 @@ public final class HaritaDeposu {
         for (Bolge b : bolgeler.values()) {
             // Sampling every 4th block in both axes gives 16384 samples per region. Distances are
             // squared in long, and ties keep the first match found.
-            for (int lz = 0; lz < 512; lz += 4) {
-                for (int lx = 0; lx < 512; lx += 4) { // 4 blokluk adimla taranir
-                    int i = lz * 512 + lx;
+            for (int lz = 0; lz < Bolge.BOYUT; lz += 4) {
+                for (int lx = 0; lx < Bolge.BOYUT; lx += 4) { // 4 blokluk adimla taranir
+                    int i = lz * Bolge.BOYUT + lx;
                     int no = b.biyom[i];
                     // Numbers outside the current list are skipped so the lookup array is never
                     // overrun.
@@ -517,7 +517,7 @@ public final class HaritaDeposu {
                     long dx = b.rx * 512L + lx - x, dz = b.rz * 512L + lz - z;
                     if (dx * dx + dz * dz < enUzak) {
                         enUzak = dx * dx + dz * dz;
-                        en = new int[]{b.rx * 512 + lx, b.rz * 512 + lz};
+                        en = new int[]{b.rx * Bolge.BOYUT + lx, b.rz * Bolge.BOYUT + lz};
                     }
                 }
             }
@@ -535,7 +535,7 @@ public final class HaritaDeposu {
         if (o == null) return null; // ozet henuz yok
         long simdi = System.currentTimeMillis();
         supur(simdi);
-        int l = Math.clamp(seviye, 2, 6);
+        int l = Math.clamp(seviye, OZET_ILK, Bolge.EN_UST_SEVIYE);
         if (o.doku[l] == null || (o.kirli[l] && Bolge.vaktiVar())) {
             // If there is no texture yet and no time budget, the nearest ready level is tried,
             // coarser before finer at each distance. If none is ready, L6 (8x8) is built anyway. A
@@ -544,13 +544,13 @@ public final class HaritaDeposu {
                 // Vakit yok: hazir olan en yakin seviyeyi kullan.
                 for (int f = 1; f <= 6; f++) {
                     for (int a : new int[]{l + f, l - f}) {
-                        if (a >= 2 && a <= 6 && o.doku[a] != null) {
+                        if (a >= OZET_ILK && a <= Bolge.EN_UST_SEVIYE && o.doku[a] != null) {
                             o.sonKullanim[a] = simdi;
                             return o.cizim[a];
                         }
                     }
                 }
-                l = 6; // hic hazir yoksa en kaba seviye
+                l = Bolge.EN_UST_SEVIYE; // hic hazir yoksa en kaba seviye
             }
             dokuYap(o, rx, rz, l); // ilk kez isteniyor ya da yeni veri gelmis
         }
@@ -560,7 +560,7 @@ public final class HaritaDeposu {
 
     /** Ozet seviyesini dokuya yazar; doku kimligine depo numarasi katilir. */
     private void dokuYap(Ozet o, int rx, int rz, int l) {
-        int boy = 512 >> l;
+        int boy = Bolge.BOYUT >> l;
         int[] v = o.piksel[l];
         if (o.doku[l] == null) {
             o.doku[l] = new class_1043(() -> "MaymunyaMap ozet", new class_1011(boy, boy, true));
@@ -587,7 +587,7 @@ public final class HaritaDeposu {
         sonSupurme = simdi;
         class_1060 tm = class_310.method_1551().method_1531();
         for (Ozet o : ozetler.values())
-            for (int l = 2; l <= 6; l++) {
+            for (int l = OZET_ILK; l <= Bolge.EN_UST_SEVIYE; l++) {
                 if (o.doku[l] != null && simdi - o.sonKullanim[l] > 10_000) {
                     tm.method_4615(o.cizim[l].kimlik());
                     o.doku[l] = null;

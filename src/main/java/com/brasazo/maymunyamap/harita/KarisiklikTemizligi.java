@@ -95,8 +95,8 @@ public final class KarisiklikTemizligi {
                 // 1 = -511 and z = rz*512 + 1.
                 for (int i = 0; i < 262144; i++) {
                     // A yuk of -32768 marks an empty cell, which is never moved or compared.
-                    if (kucukBolge.yuk[i] == -32768) continue;
-                    int x = rx * 512 + i % 512, z = rz * 512 + i / 512;
+                    if (kucukBolge.yuk[i] == Bolge.YOK) continue;
+                    int x = rx * Bolge.BOYUT + i % Bolge.BOYUT, z = rz * Bolge.BOYUT + i / Bolge.BOYUT;
                     boolean icinde = x >= alan[0] && x <= alan[2] && z >= alan[1] && z <= alan[3];
                     if (!icinde) {
                         // kural 1: kucukten sil, survival'da bos ise oraya tasi
@@ -104,7 +104,7 @@ public final class KarisiklikTemizligi {
                         // Occupied survival cells are never overwritten. The small-map cell is
                         // cleared either way, so its value is dropped when the survival cell is
                         // taken.
-                        if (buyukBolge.yuk[i] == -32768) {
+                        if (buyukBolge.yuk[i] == Bolge.YOK) {
                             buyukBolge.renk[i] = kucukBolge.renk[i];
                             buyukBolge.yuk[i] = kucukBolge.yuk[i];
                             // Biome numbers index each layer's own biomlar.txt, so they are
@@ -112,12 +112,12 @@ public final class KarisiklikTemizligi {
                             buyukBolge.biyom[i] = cevir(kucukBolge.biyom[i], kBiyom, bBiyom, bNo);
                             bDegisti = true; tasinan++;
                         }
-                        kucukBolge.yuk[i] = -32768; kucukBolge.renk[i] = 0; kucukBolge.biyom[i] = 0;
+                        kucukBolge.yuk[i] = Bolge.YOK; kucukBolge.renk[i] = 0; kucukBolge.biyom[i] = 0;
                         kDegisti = true; kucuktenSilinen++;
                     } else if (buyukBolge != null && buyukBolge.yuk[i] == kucukBolge.yuk[i]
                             && buyukBolge.renk[i] == kucukBolge.renk[i]) {
                         // kural 2: alanin icindeki ayni deger survival'dan silinir
-                        buyukBolge.yuk[i] = -32768; buyukBolge.renk[i] = 0; buyukBolge.biyom[i] = 0;
+                        buyukBolge.yuk[i] = Bolge.YOK; buyukBolge.renk[i] = 0; buyukBolge.biyom[i] = 0;
                         bDegisti = true; buyuktenSilinen++;
                     }
                 }
@@ -143,7 +143,7 @@ public final class KarisiklikTemizligi {
 
     private static Bolge bos(int rx, int rz) {
         short[] yuk = new short[262144];
-        Arrays.fill(yuk, (short) -32768);
+        Arrays.fill(yuk, Bolge.YOK);
         return new Bolge(rx, rz, new int[262144], yuk, new short[262144]);
     }
 

@@ -219,14 +219,14 @@ public final class MaketGorunumu {
             }
         }
 
-        int tx0 = Math.floorDiv((int) Math.floor(minX), 32);
-        int tx1 = Math.floorDiv((int) Math.ceil(maxX), 32);
-        int tz0 = Math.floorDiv((int) Math.floor(minZ), 32);
-        int tz1 = Math.floorDiv((int) Math.ceil(maxZ), 32);
+        int tx0 = Math.floorDiv((int) Math.floor(minX), MaketPisirici.KARO);
+        int tx1 = Math.floorDiv((int) Math.ceil(maxX), MaketPisirici.KARO);
+        int tz0 = Math.floorDiv((int) Math.floor(minZ), MaketPisirici.KARO);
+        int tz1 = Math.floorDiv((int) Math.ceil(maxZ), MaketPisirici.KARO);
         List<int[]> gorunen = new ArrayList<>();
         for (int tx = tx0; tx <= tx1; tx++) {
             for (int tz = tz0; tz <= tz1; tz++) {
-                double[] p = k.piksel(tx * 32 + 16, tz * 32 + 16, merkezH());
+                double[] p = k.piksel(tx * MaketPisirici.KARO + 16, tz * MaketPisirici.KARO + 16, merkezH());
                 double ex = p[0] - m[0] + cx, ey = p[1] - m[1] + cy;
                 double pay = 48f * k.s();
                 // The vertical margin is asymmetric: 400 above versus 200 below, both scaled by
@@ -234,7 +234,7 @@ public final class MaketGorunumu {
                 if (ex < sx - pay || ex > sx + gen + pay
                         || ey < sy - pay - 400f * k.s() * k.dk()
                         || ey > sy + yuk + pay + 200f * k.s() * k.dk()) continue;
-                int[] pq = k.hucre(tx * 32 + 16, tz * 32 + 16);
+                int[] pq = k.hucre(tx * MaketPisirici.KARO + 16, tz * MaketPisirici.KARO + 16);
                 gorunen.add(new int[]{tx, tz, pq[0] + pq[1], (int) Math.hypot(ex - cx, ey - cy)});
             }
         }
@@ -289,7 +289,7 @@ public final class MaketGorunumu {
         int[] yan = new int[g * g];
         short[] zemin = new short[g * g];
         int[] blok = new int[g * g];
-        long degisim = depo.sutunlar(tx * 32 - 1, tz * 32 - 1, g, g,
+        long degisim = depo.sutunlar(tx * MaketPisirici.KARO - 1, tz * MaketPisirici.KARO - 1, g, g,
                 y, renk, yan, zemin, blok);
         // A negative change number means the columns are not available, so nothing is requested.
         if (degisim < 0) return false;
@@ -309,7 +309,7 @@ public final class MaketGorunumu {
         }
         ISTEKTE.add(a);
         // Block textures are prepared only when the setting is on and the scale is at least 3.
-        MaketDokulari.Doku[] dokular = sonDoku && k.s() >= 3f
+        MaketDokulari.Doku[] dokular = sonDoku && k.s() >= MaketPisirici.DOKU_OLCEGI
                 ? MaketDokulari.hazirla(depo, blok) : null;
         MaketPisirici.Veri veri = new MaketPisirici.Veri(y, renk, yan, zemin, blok, dokular);
         int n = nesil;

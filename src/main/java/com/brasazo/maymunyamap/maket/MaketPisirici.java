@@ -223,7 +223,7 @@ final class MaketPisirici {
                 return golge(0xFF000000 | rgb, isik);
             }
             // Textures are 16×16, and texel coordinates wrap.
-            int j = (ty & 15) * 16 + (tx & 15);
+            int j = (ty & 15) * MaketDokulari.BOY + (tx & 15);
             if (yuz.boyali()) {
                 return golge(0xFF000000 | rgb, yuz.oran()[j] * isik);
             }
