@@ -68,7 +68,7 @@ public final class MaymunyaMap implements ClientModInitializer {
     public static final class_304 HARITA_TUSU =
             new class_304("key.maymunyamap.harita", GLFW.GLFW_KEY_M, KATEGORI);
     public static final class_304 KUCUK_TUSU =
-            new class_304("key.maymunyamap.kucuk", 78 /* N */, KATEGORI);
+            new class_304("key.maymunyamap.kucuk", GLFW.GLFW_KEY_N, KATEGORI);
     public static final class_304 NOKTA_TUSU =
             new class_304("key.maymunyamap.nokta", GLFW.GLFW_KEY_B, KATEGORI);
     public static final class_304 KATMAN_TUSU =
@@ -76,9 +76,9 @@ public final class MaymunyaMap implements ClientModInitializer {
     public static final class_304 AYAR_TUSU =
             new class_304("key.maymunyamap.ayar", GLFW.GLFW_KEY_O, KATEGORI);
     public static final class_304 YAKIN_TUSU =
-            new class_304("key.maymunyamap.yakin", 61 /* = */, KATEGORI);
+            new class_304("key.maymunyamap.yakin", GLFW.GLFW_KEY_EQUAL, KATEGORI);
     public static final class_304 UZAK_TUSU =
-            new class_304("key.maymunyamap.uzak", 45 /* - */, KATEGORI);
+            new class_304("key.maymunyamap.uzak", GLFW.GLFW_KEY_MINUS, KATEGORI);
 
     public static final Arsalar ARSALAR = new Arsalar();
     private static Durum durum;

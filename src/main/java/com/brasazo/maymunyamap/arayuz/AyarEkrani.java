@@ -24,6 +24,8 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Tek ekran, kategorili ayar arayüzü: solda kategori listesi, sağda kaydırılan
  * satır listesi. Satırların çoğu bir etikete ve yanında bir kontrole sahip:
@@ -247,7 +249,7 @@ public final class AyarEkrani extends class_437 {
 
             public void ciz(class_332 g, int x, int y, int w, int mx, int my) {
                 class_327 f = Cizim.font();
-                g.method_27535(f, Cizim.t("ayar." + ad), x + 4, y + 7, 0xFFFFFFFF);
+                g.method_27535(f, Cizim.t("ayar." + ad), x + 4, y + 7, Cizim.YAZI);
                 boolean acik = oku.getAsBoolean();
                 boolean ustunde = Cizim.icinde(mx, my, x + w - 60, y + 2, 56, 18);
                 Cizim.dugme(g, x + w - 60, y + 2, 56, 18,
@@ -278,7 +280,7 @@ public final class AyarEkrani extends class_437 {
             }
 
             public void ciz(class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_27535(Cizim.font(), Cizim.t("ayar." + ad), x + 4, y + 7, 0xFFFFFFFF);
+                g.method_27535(Cizim.font(), Cizim.t("ayar." + ad), x + 4, y + 7, Cizim.YAZI);
                 boolean ustunde = Cizim.icinde(mx, my, x + w - 130, y + 2, 126, 18);
                 Cizim.dugme(g, x + w - 130, y + 2, 126, 18,
                         Cizim.t("ayar." + onek + oku.get().name().toLowerCase(Locale.ROOT)), ustunde, false);
@@ -313,14 +315,14 @@ public final class AyarEkrani extends class_437 {
 
             public void ciz(class_332 g, int x, int y, int w, int mx, int my) {
                 class_327 f = Cizim.font();
-                g.method_27535(f, Cizim.t("ayar." + ad), x + 4, y + 7, 0xFFFFFFFF);
+                g.method_27535(f, Cizim.t("ayar." + ad), x + 4, y + 7, Cizim.YAZI);
                 int kx = x + w - 170, kw = 130;
                 g.method_25294(kx, y + 10, kx + kw, y + 12, 0xFF3A3A4A);
                 // Fraction of the range, for example golge 50 in 0..200 gives 0.25, which puts the
                 // knob round(32.5) = 33 px into the 130 px bar.
                 float oran = (float) (oku.getAsInt() - en) / (cok - en);
                 int ux = kx + Math.round(oran * kw);
-                g.method_25294(kx, y + 10, ux, y + 12, 0xFFF5A04F);
+                g.method_25294(kx, y + 10, ux, y + 12, Cizim.TURUNCU);
                 g.method_25294(ux - 2, y + 5, ux + 2, y + 17, 0xFFFFFFFF);
                 // Scale values are shown as a ratio. For example, 2 shows "1:4" and -1 shows
                 // "1:1/2".
@@ -328,7 +330,7 @@ public final class AyarEkrani extends class_437 {
                         ? "1:" + (oku.getAsInt() >= 0 ? (int) Math.pow(2, oku.getAsInt())
                         : "1/" + (int) Math.pow(2, -oku.getAsInt()))
                         : oku.getAsInt() + birim;
-                g.method_25303(f, deger, x + w - 34, y + 7, 0xFFA0A0B0);
+                g.method_25303(f, deger, x + w - 34, y + 7, Cizim.SOLUK);
             }
 
             private void ayarla(int x, int w, double mx) {
@@ -443,7 +445,7 @@ public final class AyarEkrani extends class_437 {
             }
 
             public void ciz(class_332 g, int x, int y, int w, int mx, int my) {
-                g.method_25303(Cizim.font(), metin.get(), x + 4, y + 7, 0xFFA0A0B0);
+                g.method_25303(Cizim.font(), metin.get(), x + 4, y + 7, Cizim.SOLUK);
             }
         };
     }
@@ -505,8 +507,8 @@ public final class AyarEkrani extends class_437 {
     public void method_25394(class_332 g, int mx, int my, float t) {
         class_327 f = Cizim.font();
         Cizim.panel(g, px, py, pw, ph);
-        g.method_25303(f, "MaymunyaMap", px + 8, py + 8, 0xFFF5A04F);
-        g.method_27535(f, Cizim.t("ayar.baslik"), px + 8 + f.method_1727("MaymunyaMap") + 8, py + 8, 0xFFA0A0B0);
+        g.method_25303(f, "MaymunyaMap", px + 8, py + 8, Cizim.TURUNCU);
+        g.method_27535(f, Cizim.t("ayar.baslik"), px + 8 + f.method_1727("MaymunyaMap") + 8, py + 8, Cizim.SOLUK);
 
         // kategori listesi
         for (int i = 0; i < kategoriler.size(); i++) {
@@ -555,7 +557,7 @@ public final class AyarEkrani extends class_437 {
         if (alt != null) {
             g.method_25303(f, alt, px + 8, py + ph - 14, 0xFF7CFC7C);
         } else if (ipucu != null && class_2477.method_10517().method_4678("maymunyamap." + ipucu)) {
-            g.method_27535(f, Cizim.kirp(Cizim.t(ipucu), pw - 16), px + 8, py + ph - 14, 0xFFA0A0B0);
+            g.method_27535(f, Cizim.kirp(Cizim.t(ipucu), pw - 16), px + 8, py + ph - 14, Cizim.SOLUK);
         } else {
             g.method_27535(f, Cizim.t("ayar.altBilgi"), px + 8, py + ph - 14, 0xFF707080);
         }
@@ -620,8 +622,7 @@ public final class AyarEkrani extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 e) {
-        // 256: Escape tuş kodu
-        if (e.comp_4795() == 256) {
+        if (e.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }

@@ -55,7 +55,7 @@ public final class Cizim
     /** Hafif panel zemini + ince kenar. */
     public static void panel(class_332 g, int x, int y, int w, int h)
     {
-        g.method_25294(x, y, x + w, y + h, 0xF0161620);
+        g.method_25294(x, y, x + w, y + h, PANEL);
         cerceve(g, x, y, w, h, 0xFF3A3A4A);
     }
 
@@ -63,7 +63,7 @@ public final class Cizim
     public static void dugme(class_332 g, int x, int y, int w, int h,
         class_2561 metin, boolean ustunde, boolean secili)
     {
-        int dolgu = secili ? 0xFF6B4620 : (ustunde ? 0xFF3A3A4E : 0xF0232330);
+        int dolgu = secili ? 0xFF6B4620 : (ustunde ? 0xFF3A3A4E : PANEL_ACIK);
         int kenar = secili ? TURUNCU : (ustunde ? 0xFFB0B0C0 : 0xFF3A3A4A);
         g.method_25294(x, y, x + w, y + h, dolgu);
         cerceve(g, x, y, w, h, kenar);

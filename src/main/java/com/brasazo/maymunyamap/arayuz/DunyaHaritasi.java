@@ -25,6 +25,8 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Tam ekran dünya haritası: katman paneli, arama, ölçüm, alan seçimi ve sağ tık menüsü.
  */
@@ -437,7 +439,7 @@ public final class DunyaHaritasi extends class_437 {
                 : dugmeler.get(dugmeler.size() - 1).x() + dugmeler.get(dugmeler.size() - 1).w() + 10;
         // Ölçek yazısı düğmelerin sağında, ekran kenarını aşmadan.
         String olcekYazi = "1:" + (olcek() >= 1 ? Math.round(olcek()) : "1/" + Math.round(1 / olcek()));
-        cizer.method_25303(font, olcekYazi, Math.min(son, field_22789 - font.method_1727(olcekYazi) - 6), 7, 0xFFA0A0B0);
+        cizer.method_25303(font, olcekYazi, Math.min(son, field_22789 - font.method_1727(olcekYazi) - 6), 7, Cizim.SOLUK);
 
         // 3) Katman paneli.
         int solKenar = panelAcik() ? PANEL_G : 0;
@@ -465,7 +467,7 @@ public final class DunyaHaritasi extends class_437 {
         if (mesaj != null && System.currentTimeMillis() < mesajBitis) {
             int genis = font.method_1727(mesaj) + 12, x = field_22789 - genis - 6;
             cizer.method_25294(x, field_22790 - 62, x + genis, field_22790 - 46, 0xD0000000);
-            cizer.method_25303(font, mesaj, x + 6, field_22790 - 58, 0xFFFFFFFF);
+            cizer.method_25303(font, mesaj, x + 6, field_22790 - 58, Cizim.YAZI);
         }
         if (tasinan != null) Simgeler.ciz(cizer, tasinan, mx, my, 12, 0xA0000000);
         if (olcum != null) olcumCiz(cizer, font, mx, my);
@@ -475,9 +477,9 @@ public final class DunyaHaritasi extends class_437 {
             int ax = (int) ekranX(Math.min(secim[0], secim[2])), az = (int) ekranY(Math.min(secim[1], secim[3]));
             int bx = (int) ekranX(Math.max(secim[0], secim[2])), bz = (int) ekranY(Math.max(secim[1], secim[3]));
             cizer.method_25294(ax, az, bx, bz, 0x30F5A04F);
-            Cizim.cerceve(cizer, ax, az, Math.max(1, bx - ax), Math.max(1, bz - az), 0xFFF5A04F);
+            Cizim.cerceve(cizer, ax, az, Math.max(1, bx - ax), Math.max(1, bz - az), Cizim.TURUNCU);
             String aralikYazi = Math.round(Math.abs(secim[2] - secim[0])) + " × " + Math.round(Math.abs(secim[3] - secim[1]));
-            cizer.method_25303(font, aralikYazi, ax + 3, az + 3, 0xFFFFFFFF);
+            cizer.method_25303(font, aralikYazi, ax + 3, az + 3, Cizim.YAZI);
         }
 
         if (yardim) yardimCiz(cizer, font);
@@ -493,7 +495,7 @@ public final class DunyaHaritasi extends class_437 {
             // Kuzey iğnesi: kırmızı, yukarı doğru daralır.
             cizer.method_25294(cx - i / 2, cy - 8 + i, cx + i / 2 + 1, cy - 7 + i, 0xFFFF6060);
         }
-        cizer.method_27534(font, Cizim.t("yon.k"), cx, cy + 1, 0xFFFFFFFF);
+        cizer.method_27534(font, Cizim.t("yon.k"), cx, cy + 1, Cizim.YAZI);
     }
 
     /** Çubuğu en az 50 piksel tutan en küçük yuvarlak blok sayısı. */
@@ -512,7 +514,7 @@ public final class DunyaHaritasi extends class_437 {
         cizer.method_25294(x, y, x + px, y + 1, 0xFFFFFFFF);
         cizer.method_25294(x, y - 3, x + 1, y + 1, 0xFFFFFFFF);
         cizer.method_25294(x + px - 1, y - 3, x + px, y + 1, 0xFFFFFFFF);
-        cizer.method_27534(font, Cizim.t("harita.blok", blok), x + px / 2, y - 10, 0xFFFFFFFF);
+        cizer.method_27534(font, Cizim.t("harita.blok", blok), x + px / 2, y - 10, Cizim.YAZI);
     }
 
     private void imlecBilgisi(class_332 cizer, net.minecraft.class_327 font, int mx, int my, Durum durum, int solKenar) {
@@ -542,7 +544,7 @@ public final class DunyaHaritasi extends class_437 {
         for (String s : bilgi) genis = Math.max(genis, font.method_1727(s));
         cizer.method_25294(x0, by - 3, x0 + genis + 8, field_22790 - 2, 0xB0000000);
         for (String s : bilgi) {
-            cizer.method_25303(font, s, x0 + 4, by, 0xFFFFFFFF);
+            cizer.method_25303(font, s, x0 + 4, by, Cizim.YAZI);
             by += 10;
         }
     }
@@ -591,7 +593,7 @@ public final class DunyaHaritasi extends class_437 {
         // The colour is forced opaque.
         cizer.method_25294(x, y, x + 2, y + satirlar.size() * 10 + 6, 0xFF000000 | n.renk());
         for (int i = 0; i < satirlar.size(); i++) {
-            cizer.method_25303(font, satirlar.get(i), x + 6, y + 4 + i * 10, i == 0 ? 0xFFFFFFFF : 0xFFA0A0B0);
+            cizer.method_25303(font, satirlar.get(i), x + 6, y + 4 + i * 10, i == 0 ? Cizim.YAZI : Cizim.SOLUK);
         }
     }
 
@@ -642,16 +644,16 @@ public final class DunyaHaritasi extends class_437 {
         int y0 = BAR;
         cizer.method_25294(0, y0, PANEL_G, field_22790, 0xFF101018);
         cizer.method_25294(PANEL_G - 1, y0, PANEL_G, field_22790, 0xFF3A3A4A);
-        cizer.method_27535(font, Cizim.t("harita.katmanlar"), 6, y0 + 5, 0xFFF5A04F);
+        cizer.method_27535(font, Cizim.t("harita.katmanlar"), 6, y0 + 5, Cizim.TURUNCU);
         List<Anahtar> liste = anahtarlar();
         for (int i = 0; i < liste.size(); i++) {
             int y = y0 + 18 + i * SATIR;
             boolean ust = Cizim.icinde(mx, my, 0, y, PANEL_G - 1, SATIR);
             if (ust) cizer.method_25294(0, y, PANEL_G - 1, y + SATIR, 0xFF2A2A3A);
             boolean acik = liste.get(i).oku().getAsBoolean();
-            Cizim.cerceve(cizer, 5, y + 3, 8, 8, acik ? 0xFFF5A04F : 0xFF707080);
-            if (acik) cizer.method_25294(7, y + 5, 11, y + 9, 0xFFF5A04F);
-            cizer.method_27535(font, Cizim.t(liste.get(i).ad()), 17, y + 3, acik ? 0xFFFFFFFF : 0xFFA0A0B0);
+            Cizim.cerceve(cizer, 5, y + 3, 8, 8, acik ? Cizim.TURUNCU : 0xFF707080);
+            if (acik) cizer.method_25294(7, y + 5, 11, y + 9, Cizim.TURUNCU);
+            cizer.method_27535(font, Cizim.t(liste.get(i).ad()), 17, y + 3, acik ? Cizim.YAZI : Cizim.SOLUK);
         }
 
         int ly = listeY();
@@ -659,17 +661,17 @@ public final class DunyaHaritasi extends class_437 {
         if (oyuncular != null) {
             class_2561 baslik = Cizim.t("harita.panelBaslik");
             class_2561 oyuncuBaslik = Cizim.t("harita.oyuncuSekmesi", oyuncular.get().size());
-            cizer.method_27535(font, baslik, 6, ly - 13, oyuncuSekmesi ? 0xFFA0A0B0 : 0xFFF5A04F);
+            cizer.method_27535(font, baslik, 6, ly - 13, oyuncuSekmesi ? Cizim.SOLUK : Cizim.TURUNCU);
             cizer.method_27535(font, oyuncuBaslik, 14 + font.method_27525(baslik), ly - 13,
-                    oyuncuSekmesi ? 0xFFF5A04F : 0xFFA0A0B0);
+                    oyuncuSekmesi ? Cizim.TURUNCU : Cizim.SOLUK);
             if (oyuncuSekmesi) { oyunculariCiz(cizer, font, mx, my, ly, oyuncular.get()); return; }
-        } else cizer.method_27535(font, Cizim.t("harita.panelBaslik"), 6, ly - 13, 0xFFF5A04F);
+        } else cizer.method_27535(font, Cizim.t("harita.panelBaslik"), 6, ly - 13, Cizim.TURUNCU);
         List<Durum.Nokta> noktalar = panelNoktalari();
         // Scrolling is clamped while drawing, because the wheel only adds or subtracts.
         int gorunur = Math.max(0, (field_22790 - ly - 4) / SATIR);
         panelKayma = Math.clamp(panelKayma, 0, Math.max(0, noktalar.size() - gorunur));
         if (noktalar.isEmpty()) {
-            cizer.method_27535(font, Cizim.kirp(Cizim.t("harita.panelBos"), PANEL_G - 10), 6, ly + 3, 0xFFA0A0B0);
+            cizer.method_27535(font, Cizim.kirp(Cizim.t("harita.panelBos"), PANEL_G - 10), 6, ly + 3, Cizim.SOLUK);
         }
         for (int i = 0; i < gorunur && i + panelKayma < noktalar.size(); i++) {
             Durum.Nokta n = noktalar.get(i + panelKayma);
@@ -682,8 +684,8 @@ public final class DunyaHaritasi extends class_437 {
             int mesafeGenis = font.method_1727(mesafe);
             // İsim, mesafe yazısına değmesin diye kırpılır.
             cizer.method_27535(font, Cizim.kirp(class_2561.method_43470(n.ad()), PANEL_G - 24 - mesafeGenis), 15, y + 3,
-                    n.gizli() ? 0xFFA0A0B0 : n.equals(durum.hedef) ? 0xFFF5A04F : 0xFFFFFFFF);
-            cizer.method_25303(font, mesafe, PANEL_G - 6 - mesafeGenis, y + 3, 0xFFA0A0B0);
+                    n.gizli() ? Cizim.SOLUK : n.equals(durum.hedef) ? Cizim.TURUNCU : Cizim.YAZI);
+            cizer.method_25303(font, mesafe, PANEL_G - 6 - mesafeGenis, y + 3, Cizim.SOLUK);
         }
     }
 
@@ -728,8 +730,8 @@ public final class DunyaHaritasi extends class_437 {
             String sag = burada ? oyuncu.y() + "" : oyuncu.sunucu();
             int sw = font.method_1727(sag);
             cizer.method_27535(font, Cizim.kirp(class_2561.method_43470(oyuncu.ad()), PANEL_G - 24 - sw), 15, y + 3,
-                    oyuncu.ad().equals(takipOyuncu) ? 0xFFF5A04F : burada ? 0xFFFFFFFF : 0xFFA0A0B0);
-            cizer.method_25303(font, sag, PANEL_G - 6 - sw, y + 3, 0xFFA0A0B0);
+                    oyuncu.ad().equals(takipOyuncu) ? Cizim.TURUNCU : burada ? Cizim.YAZI : Cizim.SOLUK);
+            cizer.method_25303(font, sag, PANEL_G - 6 - sw, y + 3, Cizim.SOLUK);
         }
     }
 
@@ -744,14 +746,14 @@ public final class DunyaHaritasi extends class_437 {
             int x = (int) Math.round(ax + (bx - ax) * i / adim), y = (int) Math.round(ay + (by - ay) * i / adim);
             cizer.method_25294(x - 1, y - 1, x + 1, y + 1, 0xFFFFFFFF);
         }
-        cizer.method_25294((int) ax - 3, (int) ay - 3, (int) ax + 3, (int) ay + 3, 0xFFF5A04F);
-        cizer.method_25294((int) bx - 3, (int) by - 3, (int) bx + 3, (int) by + 3, 0xFFF5A04F);
+        cizer.method_25294((int) ax - 3, (int) ay - 3, (int) ax + 3, (int) ay + 3, Cizim.TURUNCU);
+        cizer.method_25294((int) bx - 3, (int) by - 3, (int) bx + 3, (int) by + 3, Cizim.TURUNCU);
         double blok = Math.hypot(x2 - olcum[0], z2 - olcum[1]);
         // For 560 blocks: 560 / 5.6 = 100 s, shown as "1 dk 40 sn", and 560 / 30 ≈ 19 s.
         String m = Cizim.t("harita.olcum", Math.round(blok), sure(blok / 5.6), sure(blok / 30)).getString();
         int w = font.method_1727(m), tx = (int) ((ax + bx) / 2) - w / 2, ty = (int) ((ay + by) / 2) - 14;
         cizer.method_25294(tx - 3, ty - 2, tx + w + 3, ty + 10, 0xD0000000);
-        cizer.method_25303(font, m, tx, ty, 0xFFFFFFFF);
+        cizer.method_25303(font, m, tx, ty, Cizim.YAZI);
     }
 
     private static String sure(double saniye) {
@@ -768,7 +770,7 @@ public final class DunyaHaritasi extends class_437 {
         int h = satir.length * 11 + 10, x = (field_22789 - w) / 2 - 8, y = (field_22790 - h) / 2;
         Cizim.panel(cizer, x, y, w + 16, h);
         for (int i = 0; i < satir.length; i++) {
-            cizer.method_25303(font, satir[i], x + 8, y + 6 + i * 11, i == 0 ? 0xFFF5A04F : 0xFFFFFFFF);
+            cizer.method_25303(font, satir[i], x + 8, y + 6 + i * 11, i == 0 ? Cizim.TURUNCU : Cizim.YAZI);
         }
     }
 
@@ -930,7 +932,7 @@ public final class DunyaHaritasi extends class_437 {
         for (Oge o : menu) {
             boolean ust = Cizim.icinde(mx, my, x + 1, yy, w - 2, 16);
             if (ust) cizer.method_25294(x + 1, yy, x + w - 1, yy + 16, 0xFF3A3A4E);
-            cizer.method_27535(font, o.metin(), x + 7, yy + 4, ust ? 0xFFFFFFFF : 0xFFD0D0DC);
+            cizer.method_27535(font, o.metin(), x + 7, yy + 4, ust ? Cizim.YAZI : 0xFFD0D0DC);
             yy += 16;
         }
     }
@@ -1167,21 +1169,21 @@ public final class DunyaHaritasi extends class_437 {
         int kod = olay.comp_4795();
         if (gitKutusu.method_25370()) {
             // Enter searches and then clears and unfocuses the box.
-            if (kod == 257 || kod == 335) {
+            if (kod == GLFW.GLFW_KEY_ENTER || kod == GLFW.GLFW_KEY_KP_ENTER) {
                 ara(gitKutusu.method_1882());
                 gitKutusu.method_1852("");
                 gitKutusu.method_25365(false);
                 return true;
             }
             // Escape yalnızca arama kutusunu kapatsın, haritayı değil.
-            if (kod == 256) {
+            if (kod == GLFW.GLFW_KEY_ESCAPE) {
                 gitKutusu.method_25365(false);
                 return true;
             }
             return super.method_25404(olay);
         }
         switch (kod) {
-            case 256 -> {
+            case GLFW.GLFW_KEY_ESCAPE -> {
                 // Escape removes one layer per press: measurement, then menu, then help, and only
                 // then closes the screen.
                 if (olcum != null) olcum = null;
@@ -1190,42 +1192,42 @@ public final class DunyaHaritasi extends class_437 {
                 else method_25419();
                 return true;
             }
-            case 257, 335 -> {
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                 method_25395(gitKutusu);
                 gitKutusu.method_25365(true);
                 return true;
             }
-            case 45, 333, 267 -> {
+            case GLFW.GLFW_KEY_MINUS, GLFW.GLFW_KEY_KP_SUBTRACT, GLFW.GLFW_KEY_PAGE_DOWN -> {
                 yakinlas(1, ortaX(), field_22790 / 2.0);
                 return true;
             }
-            case 61, 334, 266 -> {
+            case GLFW.GLFW_KEY_EQUAL, GLFW.GLFW_KEY_KP_ADD, GLFW.GLFW_KEY_PAGE_UP -> {
                 yakinlas(-1, ortaX(), field_22790 / 2.0);
                 return true;
             }
-            case 71 -> {
+            case GLFW.GLFW_KEY_G -> {
                 ayar().izgara = !ayar().izgara;
                 MaymunyaMap.ayarDegisti();
                 return true;
             }
-            case 76 -> {
+            case GLFW.GLFW_KEY_L -> {
                 paneliDegistir();
                 return true;
             }
-            case 70 -> {
+            case GLFW.GLFW_KEY_F -> {
                 Durum.Nokta h = MaymunyaMap.durum().hedef;
                 if (h != null) git(h.x() + 0.5, h.z() + 0.5);
                 return true;
             }
-            case 72, 47 -> {
+            case GLFW.GLFW_KEY_H, GLFW.GLFW_KEY_SLASH -> {
                 yardim = !yardim;
                 return true;
             }
-            case 268, 32 -> {
+            case GLFW.GLFW_KEY_HOME, GLFW.GLFW_KEY_SPACE -> {
                 banaDon();
                 return true;
             }
-            case 258 -> {
+            case GLFW.GLFW_KEY_TAB -> {
                 boyutDegistir();
                 return true;
             }

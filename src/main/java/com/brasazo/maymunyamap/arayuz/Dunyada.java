@@ -172,7 +172,7 @@ public final class Dunyada implements HudElement
             int tx = Math.clamp(ix - tw / 2, 2, w - tw - 2);
             // İşaretin altında, yarı saydam zemin üstünde.
             g.method_25294(tx - 2, iy + 8, tx + tw + 2, iy + 19, 0x80000000);
-            g.method_25303(f, etiket, tx, iy + 10, 0xFFFFFFFF);
+            g.method_25303(f, etiket, tx, iy + 10, Cizim.YAZI);
         }
         poz.popMatrix();
     }

@@ -3,6 +3,7 @@ package com.brasazo.maymunyamap.arayuz;
 import com.brasazo.maymunyamap.Ayarlar;
 import com.brasazo.maymunyamap.Durum;
 import com.brasazo.maymunyamap.MaymunyaMap;
+import com.brasazo.maymunyamap.harita.Bolge;
 import com.brasazo.maymunyamap.harita.HaritaCizici;
 
 import net.minecraft.class_1297;
@@ -51,12 +52,12 @@ public final class Katmanlar
         for (int x = Math.floorDiv(x0, 16) * 16; x <= x1; x += 16)
         {
             // Every 512th block line uses the bright colour.
-            boolean bolge = Math.floorMod(x, 512) == 0;
+            boolean bolge = Math.floorMod(x, Bolge.BOYUT) == 0;
             g.method_25294(x, z0, x + kalin, z1, bolge ? 0xA0FFD060 : 0x30FFFFFF);
         }
         for (int z = Math.floorDiv(z0, 16) * 16; z <= z1; z += 16)
         {
-            boolean bolge = Math.floorMod(z, 512) == 0;
+            boolean bolge = Math.floorMod(z, Bolge.BOYUT) == 0;
             g.method_25294(x0, z, x1, z + kalin, bolge ? 0xA0FFD060 : 0x30FFFFFF);
         }
     }
@@ -84,7 +85,7 @@ public final class Katmanlar
             Simgeler.ciz(g, n, 0, 0, 12, 0xFF000000);
 
             if (n.equals(d.hedef)) Cizim.cerceve(g, -8, -8, 16, 16, 0xFFFFFFFF);
-            g.method_25300(font, n.ad(), 0, 8, 0xFFFFFFFF);
+            g.method_25300(font, n.ad(), 0, 8, Cizim.YAZI);
             poz.popMatrix();
         }
     }

@@ -80,7 +80,7 @@ public final class KucukHarita implements HudElement {
                 // afterwards covers the middle, so only the two 1 px rims stay visible. Reversing
                 // the order would hide the orange rim.
                 halka(g, sx + b / 2d, sy + b / 2d, b / 2d + 2, 0xFF2A2A30);
-                halka(g, sx + b / 2d, sy + b / 2d, b / 2d + 1, 0xFFF5A04F);
+                halka(g, sx + b / 2d, sy + b / 2d, b / 2d + 1, Cizim.TURUNCU);
             }
             // Yuvarlak maske: her bantta yalnızca dairenin kapsadığı genişlik
             // aynı kesiciyle çizilir (bant başına bir çizim).
@@ -102,7 +102,7 @@ public final class KucukHarita implements HudElement {
         } else {
             if (a.cerceve) {
                 g.method_25294(sx - 2, sy - 2, sx + b + 2, sy + b + 2, 0xFF2A2A30);
-                g.method_25294(sx - 1, sy - 1, sx + b + 1, sy + b + 1, 0xFFF5A04F);
+                g.method_25294(sx - 1, sy - 1, sx + b + 1, sy + b + 1, Cizim.TURUNCU);
             }
             HaritaCizici.ciz(g, d.depo, px, pz, olcek, sx, sy, b, b, aci, zemin, alfa, false);
         }
@@ -125,7 +125,7 @@ public final class KucukHarita implements HudElement {
         }
         int y = sy + b + 4;
         for (String s : bilgi) {
-            g.method_25300(f, s, cx, y, 0xFFFFFFFF);
+            g.method_25300(f, s, cx, y, Cizim.YAZI);
             y += 10;
         }
     }
@@ -192,7 +192,7 @@ public final class KucukHarita implements HudElement {
                     int tx = nx - (int) Math.signum(rx) * (f.method_1727(m) / 2 + 7);
                     int ty = nz - (int) Math.signum(rz) * 9 - 4;
                     g.method_25294(tx - f.method_1727(m) / 2 - 1, ty - 1, tx + f.method_1727(m) / 2 + 1, ty + 9, 0x90000000);
-                    g.method_25300(f, m, tx, ty, 0xFFFFFFFF);
+                    g.method_25300(f, m, tx, ty, Cizim.YAZI);
                 }
             }
         }
@@ -207,7 +207,7 @@ public final class KucukHarita implements HudElement {
             double r = Math.toRadians(aci + 90 * i - 90);
             int hx = (int) Math.round(cx + Math.cos(r) * (b / 2.0 - 7));
             int hy = (int) Math.round(cy + Math.sin(r) * (b / 2.0 - 7));
-            g.method_25300(f, harf[i], hx, hy - 4, i == 0 ? 0xFFFF6060 : 0xFFFFFFFF);
+            g.method_25300(f, harf[i], hx, hy - 4, i == 0 ? 0xFFFF6060 : Cizim.YAZI);
         }
     }
 

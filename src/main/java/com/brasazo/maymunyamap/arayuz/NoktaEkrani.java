@@ -209,8 +209,8 @@ public final class NoktaEkrani extends class_437 {
     public void method_25394(class_332 g, int mx, int my, float t) {
         class_327 f = Cizim.font();
         Cizim.panel(g, px, py, pw, ph);
-        g.method_25303(f, "MaymunyaMap", px + 8, py + 8, 0xFFF5A04F);
-        g.method_27535(f, Cizim.t("nokta.baslik"), px + 8 + f.method_1727("MaymunyaMap") + 8, py + 8, 0xFFA0A0B0);
+        g.method_25303(f, "MaymunyaMap", px + 8, py + 8, Cizim.TURUNCU);
+        g.method_27535(f, Cizim.t("nokta.baslik"), px + 8 + f.method_1727("MaymunyaMap") + 8, py + 8, Cizim.SOLUK);
 
         // While editing, only the editor is drawn. The list, chips and undo button are skipped.
         if (duzenlenen != null) {
@@ -248,7 +248,7 @@ public final class NoktaEkrani extends class_437 {
         int y = ly - kaydirma;
         class_746 o = field_22787.field_1724;
         if (l.isEmpty()) {
-            g.method_27535(f, Cizim.t("nokta.bos"), px + 12, ly + 8, 0xFFA0A0B0);
+            g.method_27535(f, Cizim.t("nokta.bos"), px + 12, ly + 8, Cizim.SOLUK);
         }
         for (Durum.Nokta n : l) {
             // Only rows that overlap the visible list band are drawn. y still advances for every
@@ -260,9 +260,9 @@ public final class NoktaEkrani extends class_437 {
         }
         g.method_44380();
 
-        g.method_27535(f, Cizim.t("nokta.sayi", l.size()), px + 8, py + ph - 16, 0xFFA0A0B0);
+        g.method_27535(f, Cizim.t("nokta.sayi", l.size()), px + 8, py + ph - 16, Cizim.SOLUK);
         class_2561 ipucu = Cizim.t("nokta.grupGizleIpucu");
-        g.method_27535(f, ipucu, px + pw - 8 - f.method_27525(ipucu), py + ph - 16, 0xFFA0A0B0);
+        g.method_27535(f, ipucu, px + pw - 8 - f.method_27525(ipucu), py + ph - 16, Cizim.SOLUK);
 
         // The undo button is centred in the bottom bar. Its rectangle must match the check in the
         // click handler.
@@ -308,7 +308,7 @@ public final class NoktaEkrani extends class_437 {
         }
         Cizim.cerceve(g, px + 10, y + 6, 12, 12, 0xFF808090);
         if (!n.gizli()) {
-            g.method_25294(px + 12, y + 8, px + 20, y + 16, 0xFFF5A04F);
+            g.method_25294(px + 12, y + 8, px + 20, y + 16, Cizim.TURUNCU);
         }
         Simgeler.ciz(g, n, px + 32, y + 12, 12, 0xFF000000);
 
@@ -322,12 +322,12 @@ public final class NoktaEkrani extends class_437 {
         }
         String ustMetin = n.ad() + (hedef ? "  ►" : "");
         g.method_27535(f, Cizim.kirp(class_2561.method_43470(ustMetin), kalan - (px + 44) - 6), px + 44, y + 3,
-                n.gizli() ? 0xFF808090 : 0xFFFFFFFF);
+                n.gizli() ? 0xFF808090 : Cizim.YAZI);
 
         String alt = n.x() + ", " + n.y() + ", " + n.z()
                 + (o == null ? "" : "  ·  " + Math.round(mesafe(n, o)) + " m")
                 + (n.grup().isEmpty() ? "" : "  ·  " + n.grup());
-        g.method_25303(f, alt, px + 44, y + 13, 0xFFA0A0B0);
+        g.method_25303(f, alt, px + 44, y + 13, Cizim.SOLUK);
 
         for (Dugme b : dl) {
             Cizim.dugme(g, b.x(), y + 2, b.w(), 20, b.metin(),
@@ -337,11 +337,11 @@ public final class NoktaEkrani extends class_437 {
 
     private void duzenCiz(class_332 g, int mx, int my) {
         class_327 f = Cizim.font();
-        g.method_27535(f, Cizim.t("nokta.ad"), px + 12, py + 64, 0xFFA0A0B0);
-        g.method_27535(f, Cizim.t("nokta.konum"), px + 12, py + 94, 0xFFA0A0B0);
-        g.method_27535(f, Cizim.t("nokta.renk"), px + 12, py + 124, 0xFFA0A0B0);
-        g.method_27535(f, Cizim.t("nokta.grup"), px + 12, py + 180, 0xFFA0A0B0);
-        g.method_27535(f, Cizim.t("nokta.simge"), px + 12, py + 210, 0xFFA0A0B0);
+        g.method_27535(f, Cizim.t("nokta.ad"), px + 12, py + 64, Cizim.SOLUK);
+        g.method_27535(f, Cizim.t("nokta.konum"), px + 12, py + 94, Cizim.SOLUK);
+        g.method_27535(f, Cizim.t("nokta.renk"), px + 12, py + 124, Cizim.SOLUK);
+        g.method_27535(f, Cizim.t("nokta.grup"), px + 12, py + 180, Cizim.SOLUK);
+        g.method_27535(f, Cizim.t("nokta.simge"), px + 12, py + 210, Cizim.SOLUK);
 
         // Icons are placed in HEPSI insertion order at a 22px pitch. The click handler uses the
         // same indexing.
@@ -351,7 +351,7 @@ public final class NoktaEkrani extends class_437 {
             int sy = py + 206;
             boolean secili = e.getKey().equals(duzenleSimge);
             g.method_25294(sx, sy, sx + 18, sy + 18, secili ? 0xFF6B4620 : 0xFF232330);
-            Cizim.cerceve(g, sx, sy, 18, 18, secili ? 0xFFF5A04F : Cizim.icinde(mx, my, sx, sy, 18, 18) ? 0xFFFFFFFF : 0xFF3A3A4A);
+            Cizim.cerceve(g, sx, sy, 18, 18, secili ? Cizim.TURUNCU : Cizim.icinde(mx, my, sx, sy, 18, 18) ? 0xFFFFFFFF : 0xFF3A3A4A);
             g.method_25300(f, e.getValue(), sx + 9, sy + 5, 0xFF000000 | duzenleRenk);
             si++;
         }
@@ -374,9 +374,9 @@ public final class NoktaEkrani extends class_437 {
             int z = Integer.parseInt(zKutu.method_1882().strip());
             if (b.equals("minecraft:overworld")) {
                 // Floored like the game's mapping: x = -15 gives -2, and x = 100 gives 12.
-                g.method_27535(f, Cizim.t("nokta.nether", Math.floorDiv(x, 8), Math.floorDiv(z, 8)), px + 12, py + 236, 0xFFA0A0B0);
+                g.method_27535(f, Cizim.t("nokta.nether", Math.floorDiv(x, 8), Math.floorDiv(z, 8)), px + 12, py + 236, Cizim.SOLUK);
             } else if (b.equals("minecraft:the_nether")) {
-                g.method_27535(f, Cizim.t("nokta.dunya", x * 8, z * 8), px + 12, py + 236, 0xFFA0A0B0);
+                g.method_27535(f, Cizim.t("nokta.dunya", x * 8, z * 8), px + 12, py + 236, Cizim.SOLUK);
             }
         } catch (NumberFormatException ignored) {
             // henüz geçerli değil

@@ -355,7 +355,7 @@ public final class CizimKipi {
 		// A false result means the store refused the shape. The message reports the 2000-shape
 		// cap.
 		if (!depo().ekle(s)) {
-			gr.bildir(Cizim.t("cizim.sinir", 2000));
+			gr.bildir(Cizim.t("cizim.sinir", CizimDeposu.EN_COK_NESNE));
 			return;
 		}
 		sec(s);
@@ -570,7 +570,7 @@ public final class CizimKipi {
 				// Midpoints are not offered once the shape reaches the 256-vertex limit, since an
 				// insert would exceed it. Edges shorter than 18 screen px get none, so their
 				// handles do not crowd the corners.
-				if (n < 256)
+				if (n < CizimDeposu.EN_COK_KOSE)
 					for (int i = 0; i < parca; i++) {
 						int j = (i + 1) % n;
 						double ax = gr.ekranX(s.x(i)), ay = gr.ekranY(s.z(i));
@@ -954,8 +954,8 @@ public final class CizimKipi {
 			return;
 		taslak.n = ekle(taslak.n, p);
 		// Reaching 256 vertices finishes the shape automatically.
-		if (taslak.noktaSayisi() >= 256) {
-			gr.bildir(Cizim.t("cizim.koseSiniri", 256));
+		if (taslak.noktaSayisi() >= CizimDeposu.EN_COK_KOSE) {
+			gr.bildir(Cizim.t("cizim.koseSiniri", CizimDeposu.EN_COK_KOSE));
 			bitir();
 		}
 	}
@@ -1293,20 +1293,20 @@ public final class CizimKipi {
 		Cizim.panel(g, k[0], k[1], k[2], k[3]);
 		for (int i = 0; i < PALET.length; i++)
 			renkKaresi(g, k[0] + 5 + i % 8 * 17, k[1] + 5 + i / 8 * 17, PALET[i], mx, my);
-		g.method_27535(f, Cizim.t("cizim.son"), k[0] + 5, k[1] + 5 + 36, 0xFFA0A0B0);
+		g.method_27535(f, Cizim.t("cizim.son"), k[0] + 5, k[1] + 5 + 36, Cizim.SOLUK);
 		List<Integer> son = sonRenkler();
 		for (int i = 0; i < son.size(); i++)
 			renkKaresi(g, k[0] + 5 + i * 17, k[1] + 5 + 34 + 14, son.get(i), mx, my);
 		int r = Cizim.hexOku(hexKutusu.method_1882(), -1);
 		if (r >= 0)
 			g.method_25294(k[0] + 74, k[1] + k[3] - 19, k[0] + 90, k[1] + k[3] - 5, 0xff000000 | r);
-		g.method_25303(f, "\u21b5", k[0] + 95, k[1] + k[3] - 16, 0xFFA0A0B0);
+		g.method_25303(f, "\u21b5", k[0] + 95, k[1] + k[3] - 16, Cizim.SOLUK);
 	}
 
 	private void renkKaresi(class_332 g, int x, int y, int renk, int mx, int my) {
 		g.method_25294(x, y, x + 16, y + 16, 0xff000000 | renk);
 		boolean secilen = (stilRenk() & 0xFFFFFF) == (renk & 0xFFFFFF);
-		Cizim.cerceve(g, x, y, 16, 16, secilen ? 0xFFF5A04F : Cizim.icinde(mx, my, x, y, 16, 16) ? 0xffffffff : 0xFF3A3A4A);
+		Cizim.cerceve(g, x, y, 16, 16, secilen ? Cizim.TURUNCU : Cizim.icinde(mx, my, x, y, 16, 16) ? 0xffffffff : 0xFF3A3A4A);
 	}
 	// ── özellik paneli ──────────────────────────────────────────────
 
@@ -1355,7 +1355,7 @@ public final class CizimKipi {
 		}
 		int oy = y[1] + 18;
 		for (String s : olculer(secili)) {
-			g.method_25303(f, s, k[0] + 5, oy, 0xFFA0A0B0);
+			g.method_25303(f, s, k[0] + 5, oy, Cizim.SOLUK);
 			oy += 10;
 		}
 	}
@@ -1467,7 +1467,7 @@ public final class CizimKipi {
 		int x = Math.min(mx + 14, gr.genislik() - w - 8), y = my + 12;
 		g.method_25294(x - 3, y - 2, x + w + 3, y + l.size() * 10, 0xd0000000);
 		for (int i = 0; i < l.size(); i++)
-			g.method_25303(f, l.get(i), x, y + i * 10, 0xffffffff);
+			g.method_25303(f, l.get(i), x, y + i * 10, Cizim.YAZI);
 	}
 
 	public void ciz(class_332 g, int mx, int my) {
@@ -1514,7 +1514,7 @@ public final class CizimKipi {
 			for (int i = 0; i < taslak.noktaSayisi(); i++) {
 				int x = (int) Math.round(gr.ekranX(taslak.x(i))), y = (int) Math.round(gr.ekranY(taslak.z(i)));
 				boolean ilk = i == 0 && taslak.tur == Sekil.Tur.ALAN && taslak.noktaSayisi() >= 3 && Math.hypot(mx - x, my - y) <= 7;
-				g.method_25294(x - 2, y - 2, x + 2, y + 2, ilk ? 0xFFF5A04F : 0xffffffff);
+				g.method_25294(x - 2, y - 2, x + 2, y + 2, ilk ? Cizim.TURUNCU : 0xffffffff);
 			}
 		}
 		g.method_44380();
@@ -1575,13 +1575,13 @@ public final class CizimKipi {
 			if (ust)
 				ustteki = d;
 			g.method_25294(d.x(), d.y(), d.x() + d.w(), d.y() + 18, d.secili() ? 0xff6b4620 : ust ? 0xff3a3a4e : 0xff232330);
-			Cizim.cerceve(g, d.x(), d.y(), d.w(), 18, d.secili() ? 0xFFF5A04F : ust ? 0xffb0b0c0 : 0xff3a3a4a);
+			Cizim.cerceve(g, d.x(), d.y(), d.w(), 18, d.secili() ? Cizim.TURUNCU : ust ? 0xffb0b0c0 : 0xff3a3a4a);
 			if (d.renk() >= 0) {
 				g.method_25294(d.x() + 3, d.y() + 3, d.x() + d.w() - 3, d.y() + 15, 0xff000000 | d.renk());
 				continue;
 			}
 			int w = f.method_1727(d.metin());
-			g.method_25303(f, d.metin(), d.x() + (d.w() - w) / 2, d.y() + 5, d.soluk() ? 0xff606070 : !d.secili() && !ust ? 0xffd0d0dc : 0xffffffff);
+			g.method_25303(f, d.metin(), d.x() + (d.w() - w) / 2, d.y() + 5, d.soluk() ? 0xff606070 : !d.secili() && !ust ? 0xffd0d0dc : Cizim.YAZI);
 		}
 		// Paletin altında etkin aracın kısa açıklaması gösterilir.
 		String ipucuMetni = Cizim.t("cizim.ipucu." + (secili != null && arac == Arac.SEC ? "secili" : arac.anahtar())).getString();
@@ -1589,7 +1589,7 @@ public final class CizimKipi {
 		class_2561 m = Cizim.kirp(class_2561.method_43470(ipucuMetni), Math.max(40, sag - pb[0] - 6));
 		int y = pb[1] + pb[3] + 2;
 		g.method_25294(pb[0], y, pb[0] + f.method_27525(m) + 6, y + 11, 0xb0000000);
-		g.method_27535(f, m, pb[0] + 3, y + 2, 0xFFA0A0B0);
+		g.method_27535(f, m, pb[0] + 3, y + 2, Cizim.SOLUK);
 		// İmleç başka düğmeye geçince ipucu bekleme süresi yeniden başlar.
 		Object hedef = ustteki == null ? null : ustteki.x() * 1000 + ustteki.y();
 		if (!Objects.equals(hedef, ipucuHedef)) {

@@ -167,9 +167,9 @@ public final class CizimPaneli {
                     if (hedef) g.method_25294(0, y, gen, y + SATIR, 0xFF4A3A20);
                     else if (etkin || ust) g.method_25294(0, y, gen, y + SATIR, ust ? 0xFF2A2A3A : 0xFF1E1E2A);
                     // Etkin katmanın solunda ince bir şerit
-                    if (etkin) g.method_25294(0, y, 2, y + SATIR, 0xFFF5A04F);
-                    g.method_25303(f, KAPALI.contains(k.ad) ? "▸" : "▾", 4, y + 3, 0xFFA0A0B0);
-                    g.method_25303(f, k.gizli ? "◌" : "◉", 13, y + 3, k.gizli ? 0xFF707080 : 0xFFFFFFFF);
+                    if (etkin) g.method_25294(0, y, 2, y + SATIR, Cizim.TURUNCU);
+                    g.method_25303(f, KAPALI.contains(k.ad) ? "▸" : "▾", 4, y + 3, Cizim.SOLUK);
+                    g.method_25303(f, k.gizli ? "◌" : "◉", 13, y + 3, k.gizli ? 0xFF707080 : Cizim.YAZI);
                     kilit(g, 25, y + 3, k.kilitli);
                     // The renamed layer's name and count are not drawn, because the text box
                     // covers that area from x 34.
@@ -177,8 +177,8 @@ public final class CizimPaneli {
                         String sayi = String.valueOf(buBoyutta(k));
                         int sw = f.method_1727(sayi);
                         g.method_27535(f, Cizim.kirp(class_2561.method_43470(k.ad), gen - 40 - sw), 36, y + 3,
-                                k.gizli ? 0xFFA0A0B0 : 0xFFFFFFFF);
-                        g.method_25303(f, sayi, gen - 4 - sw, y + 3, 0xFFA0A0B0);
+                                k.gizli ? Cizim.SOLUK : Cizim.YAZI);
+                        g.method_25303(f, sayi, gen - 4 - sw, y + 3, Cizim.SOLUK);
                     }
                 }
                 case Satir.NESNE -> {
@@ -196,19 +196,19 @@ public final class CizimPaneli {
                         sag -= 10;
                     }
                     g.method_27535(f, Cizim.kirp(class_2561.method_43470(gorunenAd(s)), sag - 36), 36, y + 3,
-                            gizli ? 0xFFA0A0B0 : 0xFFE0E0E8);
+                            gizli ? Cizim.SOLUK : 0xFFE0E0E8);
                 }
                 case Satir.YENI -> g.method_25303(f, "+ " + Cizim.t("cizim.yeniKatman").getString(), 6, y + 3,
-                        ust ? 0xFFF5A04F : 0xFFA0A0B0);
+                        ust ? Cizim.TURUNCU : Cizim.SOLUK);
                 case Satir.YAPISTIR -> g.method_25303(f, "⎘ " + Cizim.t("cizim.yapistir").getString(), 6, y + 3,
-                        ust ? 0xFFF5A04F : 0xFFA0A0B0);
-                default -> g.method_27535(f, Cizim.kirp(Cizim.t("cizim.panelBos"), gen - 10), 6, y + 3, 0xFFA0A0B0);
+                        ust ? Cizim.TURUNCU : Cizim.SOLUK);
+                default -> g.method_27535(f, Cizim.kirp(Cizim.t("cizim.panelBos"), gen - 10), 6, y + 3, Cizim.SOLUK);
             }
         }
     }
 
     private static void kilit(class_332 g, int x, int y, boolean kapali) {
-        int renk = kapali ? 0xFFF5A04F : 0xFF505060;
+        int renk = kapali ? Cizim.TURUNCU : 0xFF505060;
         g.method_25294(x, y + 3, x + 7, y + 8, renk);
         g.method_25294(x + 1, y, x + 6, y + 1, renk);
         g.method_25294(x + 1, y, x + 2, y + 3, renk);
