@@ -64,7 +64,7 @@ public final class NoktaEkrani extends class_437 {
     private int duzenleRenk;
 
     /**
-     * Panel bounds are set in method_26426. Every hit test uses them, so they must match what was
+     * Panel bounds are set in method_25426. Every hit test uses them, so they must match what was
      * last drawn.
      */
     private int px, py, pw, ph;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Dil dosyasi (issue 4): ekranlarda ve sohbette hic {@code maymunyamap.} anahtari gorunmez (bulunmayan anahtar
+ * Dil dosyasi: ekranlarda ve sohbette hic {@code maymunyamap.} anahtari gorunmez (bulunmayan anahtar
  * kendisi olarak cizilir) ve parcalardan kurulan her anahtar en_us.json'da vardir.
  */
 class CeviriAnahtarlariTest {
